@@ -1,0 +1,27 @@
+package com.belnonix.controller.setup.commands.data;
+
+import android.content.Context;
+
+import com.belnonix.core.managers.UserManager;
+import com.google.inject.Inject;
+
+import pl.welrovia.vautils.local.SharedPreferencesUtil;
+
+public class LoadUserCredentialsCommand {
+	
+	@Inject
+	protected SharedPreferencesUtil sharedPreferencesUtil;
+	@Inject
+	protected UserManager userManager;
+
+	public void execute(Context context) {
+		
+		String login = sharedPreferencesUtil.loadString("UserLogin", context);
+		login = login == null ? "" : login;
+		userManager.setLogin(login);
+		
+		String pass = sharedPreferencesUtil.loadString("UserPass", context);
+		pass = pass == null ? "" : pass;
+		userManager.setPassword(pass);
+	}
+}

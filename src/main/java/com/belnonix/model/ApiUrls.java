@@ -7,13 +7,14 @@ public class ApiUrls {
 
     /**
      * Web site base, without a trailing slash. WebsiteUrls appends paths that start with "/".
+     * The system property "belnonix.web" overrides it.
      */
-    public static final String SERVER_WEB = "https://www.dating.example";
+    public static final String SERVER_WEB = System.getProperty("belnonix.web", "https://www.dating.example");
 
     public static String getRestServer() {
         // Changing this value only takes effect on the next class load, since the constants have
-        // already been concatenated.
-        return "https://rest.dating.example/";
+        // already been concatenated. The system property "belnonix.rest" overrides it.
+        return System.getProperty("belnonix.rest", "https://rest.dating.example/");
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.View;
 import com.belnonix.R;
 import com.belnonix.controller.SwipableMenuActivity;
 import com.belnonix.core.managers.ContactManager;
+import com.belnonix.model.WebsiteUrls;
 import com.belnonix.utils.EmailUtil;
 import com.google.inject.Inject;
 
@@ -102,26 +103,26 @@ public class InfoActivity extends SwipableMenuActivity implements View.OnClickLi
         // heading.
         switch (view.getId()) {
             case R.id.about_btn:
-                redirectToWebView("https://www.dating.example/home/aboutus", about);
+                redirectToWebView(WebsiteUrls.ABOUT_US, about);
                 break;
             case R.id.agb_btn:
-                redirectToWebView("https://www.dating.example/home/agbs", agb);
+                redirectToWebView(WebsiteUrls.AGB, agb);
                 break;
             case R.id.contact_btn:
                 // Contact skips the web view and hands off to EmailUtil.
                 emailUtil.redirectToEmail(this);
                 break;
             case R.id.data_protection_btn:
-                redirectToWebView("https://www.dating.example/home/datenschutz", dataProtection);
+                redirectToWebView(WebsiteUrls.PRIVACY_POLICY, dataProtection);
                 break;
             case R.id.disclaimer_btn:
-                redirectToWebView("https://www.dating.example/home/widerruf", disclaimer);
+                redirectToWebView(WebsiteUrls.DISCLAIMER, disclaimer);
                 break;
             case R.id.faq_btn:
-                redirectToWebView("https://www.dating.example/home/faq", faq);
+                redirectToWebView(WebsiteUrls.FAQ, faq);
                 break;
             case R.id.imprint_btn:
-                redirectToWebView("https://www.dating.example/home/impressum", imprint);
+                redirectToWebView(WebsiteUrls.IMPRINT, imprint);
                 break;
             default:
                 break;

@@ -22,6 +22,7 @@ import com.belnonix.controller.setup.activities.LoginActivity;
 import com.belnonix.controller.setup.commands.authentication.LogoutCommand;
 import com.belnonix.core.managers.ContactManager;
 import com.belnonix.core.managers.UserManager;
+import com.belnonix.model.ApiUrls;
 import com.belnonix.model.api.ProfilePicture;
 import com.belnonix.model.api.raw.RawUser;
 import com.belnonix.model.local.AvatarState;
@@ -154,7 +155,7 @@ public class MessagesSlidingMenu implements OnSimpleCompleteListener, View.OnCli
         // input is kept in a field because onPictureLoadComplete looks up the bitmap under the
         // same modified url. keyMod "ProfileMenu" gives this menu its own cache key.
         input = new ImageLoadInput();
-        input.setUrl("https://www.app-host.example" + url);
+        input.setUrl(ApiUrls.SERVER_WEB + url);
         input.setKeyMod("ProfileMenu");
         input.setMaskId(maskId);
         Bitmap bitmap = contactManager.getBitmap(input.getModifiedUrl());

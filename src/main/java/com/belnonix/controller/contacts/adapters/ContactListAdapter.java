@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belnonix.R;
 import com.belnonix.controller.commands.LoadPictureFromUrlCommand;
 import com.belnonix.core.managers.ContactManager;
+import com.belnonix.model.ApiUrls;
 import com.belnonix.model.api.raw.RawContact;
 import com.belnonix.model.local.AvatarState;
 import com.belnonix.model.local.ImageLoadInput;
@@ -154,7 +155,7 @@ public class ContactListAdapter extends ArrayAdapter<RawContact> implements OnSi
         if (flag != RESOURCE_INVALID_INDEX)
             holder.flag.setImageResource(flag);
 
-        loadPhoto("https://www.datingapp.example" + item.getProfilpic(), false, item.getGender());
+        loadPhoto(ApiUrls.SERVER_WEB + item.getProfilpic(), false, item.getGender());
 
         return convertView;
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belnonix.R;
 import com.belnonix.controller.commands.LoadPictureFromUrlCommand;
 import com.belnonix.core.managers.ContactManager;
+import com.belnonix.model.ApiUrls;
 import com.belnonix.model.api.raw.RawContact;
 import com.belnonix.model.local.Gender;
 import com.belnonix.model.local.ImageLoadInput;
@@ -168,7 +169,7 @@ public class UserGridAdapter extends ArrayAdapter<RawContact> implements OnSimpl
 
 		// A null or empty picture path falls back to the gender placeholder.
 		if (element.getProfilpic() != null && !element.getProfilpic().isEmpty()) {
-			url = "https://www.datingapp.example" + element.getProfilpic();
+			url = ApiUrls.SERVER_WEB + element.getProfilpic();
 			loadPhoto(url, holder.avatar, isMale);
 		} else {
 			holder.avatar.setImageResource((isMale) ? maleMaskResourceId : maskResourceId);

@@ -20,6 +20,7 @@ import com.belnonix.controller.gifts.commands.PresentListCommand;
 import com.belnonix.controller.gifts.commands.SendGiftCommand;
 import com.belnonix.controller.setup.adapters.ValidatorAdapter;
 import com.belnonix.core.managers.ContactManager;
+import com.belnonix.model.ApiUrls;
 import com.belnonix.model.api.PresentObject;
 import com.belnonix.model.api.communication.PresentListRequest;
 import com.belnonix.model.api.communication.SendChatRequest;
@@ -405,7 +406,7 @@ public class GiftActivity extends PushableActivity implements OnSimpleCompleteLi
         ImageLoadInput input = new ImageLoadInput();
         // imageUrl is appended to a fixed base address, so it is expected to be a path relative to
         // that address.
-        input.setUrl("https://www.dating-site.example" + imageUrl);
+        input.setUrl(ApiUrls.SERVER_WEB + imageUrl);
         input.setKeyMod("StatusOnlyGrid");
         input.setMaskId(R.drawable.dashboard_avatar);
 

@@ -30,6 +30,7 @@ import com.belnonix.controller.messages.command.RefreshMoneyStatsCommand;
 import com.belnonix.controller.messages.command.SendChatMessageCommand;
 import com.belnonix.core.managers.ContactManager;
 import com.belnonix.core.managers.UserManager;
+import com.belnonix.model.ApiUrls;
 import com.belnonix.model.api.ChatMessage;
 import com.belnonix.model.api.ChattycoinPicture;
 import com.belnonix.model.api.communication.ChatRequest;
@@ -236,7 +237,7 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 					choosenChattycon = item;
 					enableRemoveBtn(true);
 
-					loadPhoto("https://www.chat-site.example" + item.getPicture(), "ChattycoinPreview", imgPreview);
+					loadPhoto(ApiUrls.SERVER_WEB + item.getPicture(), "ChattycoinPreview", imgPreview);
 				}
 			}
 		});

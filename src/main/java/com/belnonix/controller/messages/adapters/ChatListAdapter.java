@@ -19,6 +19,7 @@ import com.belnonix.controller.menu.ContactMenu;
 import com.belnonix.controller.profile.activities.ProfileActivity;
 import com.belnonix.core.managers.ContactManager;
 import com.belnonix.core.managers.UserManager;
+import com.belnonix.model.ApiUrls;
 import com.belnonix.model.api.ChatMessage;
 import com.belnonix.model.api.communication.SimpleContactRequest;
 import com.belnonix.model.api.raw.RawContact;
@@ -173,7 +174,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> implements OnSimp
         boolean profileImgDefined = (profileImgPath != null && !profileImgPath.isEmpty());
 
         if(profileImgDefined){
-            loadPhoto("https://www.dating-portal.example" + profileImgPath, "ProfileChat", holder.avatar, false);
+            loadPhoto(ApiUrls.SERVER_WEB + profileImgPath, "ProfileChat", holder.avatar, false);
         }else{ // default avatar
             holder.avatar.setImageResource(R.drawable.user_male_chat);
         }
@@ -185,7 +186,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> implements OnSimp
         // The picture is shown only when a path exists and the message is not an ordinary "msg"
         // text. Otherwise the view is GONE and takes no space.
         if(messagePictureDefined && isNotOrdinaryMessage(item)){
-            loadPhoto("https://www.dating-portal.example" + messagePicturePath, "ChatMessageImage", holder.messagePicture, true);
+            loadPhoto(ApiUrls.SERVER_WEB + messagePicturePath, "ChatMessageImage", holder.messagePicture, true);
         }else{
             holder.messagePicture.setVisibility(View.GONE);
         }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.belnonix.R;
 import com.belnonix.controller.commands.LoadPictureFromUrlCommand;
 import com.belnonix.core.managers.ContactManager;
+import com.belnonix.model.ApiUrls;
 import com.belnonix.model.api.ChattycoinPicture;
 import com.belnonix.model.local.ImageLoadInput;
 import com.belnonix.utils.parser.ApiParser;
@@ -108,7 +109,7 @@ public class ChattycoinsAdapter extends ArrayAdapter<ChattycoinPicture> implemen
 
         if(item.getPicture() != null && !item.getPicture().isEmpty()){
             // The picture path is relative and is appended to the site host.
-            loadPhoto("https://www.dating-portal.example" + item.getPicture(), holder.avatar);
+            loadPhoto(ApiUrls.SERVER_WEB + item.getPicture(), holder.avatar);
         }else{
             holder.avatar.setImageResource(R.drawable.user_male_chat);
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.belnonix.R;
 import com.belnonix.controller.commands.LoadPictureFromUrlCommand;
 import com.belnonix.core.managers.ContactManager;
+import com.belnonix.model.ApiUrls;
 import com.belnonix.model.api.Message;
 import com.belnonix.model.api.MessagePicture;
 import com.belnonix.model.local.AvatarState;
@@ -141,7 +142,7 @@ public class MessageListAdapter extends ArrayAdapter<Message> implements OnSimpl
         if (message.getPictures() == null || message.getPictures().isEmpty()) urlFromPictures = null;
         else urlFromPictures = message.getPictures().get(0);
         if (urlFromPictures != null && urlFromPictures.getProfil() != null && !urlFromPictures.getProfil().isEmpty()) url = urlFromPictures.getProfil();
-        url = "https://www.app.example" + url;
+        url = ApiUrls.SERVER_WEB + url;
         loadPhoto(url, hasCounter, message.getGender());
 
         return rowView;

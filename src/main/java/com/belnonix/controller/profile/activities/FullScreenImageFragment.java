@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.belnonix.R;
 import com.belnonix.controller.commands.LoadPictureFromUrlCommand;
 import com.belnonix.core.managers.ContactManager;
+import com.belnonix.model.ApiUrls;
 import com.belnonix.model.local.ImageLoadInput;
 import com.belnonix.view.TouchImageView;
 import com.google.inject.Inject;
@@ -54,7 +55,7 @@ public class FullScreenImageFragment extends RoboFragment implements OnSimpleCom
 
         // The url is appended to the photo host. A null url becomes the text "null" rather than
         // null, so loadView still starts a load.
-        fragment.urlToLoad = "https://www.photos-host.example" +url;
+        fragment.urlToLoad = ApiUrls.SERVER_WEB + url;
         fragment.parent = parent;
         fragment.mask = profile_frame;
 

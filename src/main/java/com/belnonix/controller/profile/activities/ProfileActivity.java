@@ -20,6 +20,7 @@ import com.belnonix.controller.profile.commands.DeleteUserCommand;
 import com.belnonix.controller.setup.commands.data.LoadUserDataCommand;
 import com.belnonix.core.managers.ContactManager;
 import com.belnonix.core.managers.UserManager;
+import com.belnonix.model.ApiUrls;
 import com.belnonix.model.api.ProfilePicture;
 import com.belnonix.model.api.raw.RawContact;
 import com.belnonix.model.api.raw.RawStatistics;
@@ -203,7 +204,7 @@ public class ProfileActivity extends PushableActivity implements OnSimpleComplet
             return;
 
         ImageLoadInput imageInput = new ImageLoadInput();
-        imageInput.setUrl("https://www.datingsite.example" + profilePicture.getProfil());
+        imageInput.setUrl(ApiUrls.SERVER_WEB + profilePicture.getProfil());
         imageInput.setKeyMod("ProfileOverview");
         imageInput.setMaskId(R.drawable.profile_user_photo_circle);
 
@@ -217,7 +218,7 @@ public class ProfileActivity extends PushableActivity implements OnSimpleComplet
             imgAvatar.setImageBitmap(bitmap);
 
         imageInput = new ImageLoadInput();
-        imageInput.setUrl("https://www.datingsite.example" + profilePicture.getHd());
+        imageInput.setUrl(ApiUrls.SERVER_WEB + profilePicture.getHd());
         imageInput.setKeyMod("ProfileFull");
         imageInput.setMaskId(R.drawable.profile_photo_user);
 

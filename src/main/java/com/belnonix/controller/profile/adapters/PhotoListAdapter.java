@@ -19,6 +19,7 @@ import com.belnonix.controller.profile.commands.DeletePhotoCommand;
 import com.belnonix.controller.profile.commands.SetPhotoProfileCommand;
 import com.belnonix.core.managers.ContactManager;
 import com.belnonix.core.managers.UserManager;
+import com.belnonix.model.ApiUrls;
 import com.belnonix.model.api.communication.SimplePhotoRequest;
 import com.belnonix.model.api.raw.RawPicture;
 import com.belnonix.model.local.ImageLoadInput;
@@ -199,7 +200,7 @@ public class PhotoListAdapter extends ArrayAdapter<PictureListItem> implements O
 		}
 
 		// The filename is appended to the host as it is.
-		String url = "https://www.photo-host.example" + photo.getFilename();
+		String url = ApiUrls.SERVER_WEB + photo.getFilename();
 		loadPhoto(url, photoImg);
 		
 		photoImg.setOnClickListener(new View.OnClickListener() {
@@ -221,7 +222,7 @@ public class PhotoListAdapter extends ArrayAdapter<PictureListItem> implements O
 				// also require isFriend.
 				if(hdPicture != null && (isUser || !photo.isFriendsonly() || isFriend)) {
 					Intent intent = new Intent(activity, PhotoOverviewActivity.class);
-					intent.putExtra("ImageUrl", "https://www.photo-host.example" + hdPicture.getFilename());
+					intent.putExtra("ImageUrl", ApiUrls.SERVER_WEB + hdPicture.getFilename());
 					intent.putExtra("ImageId", hdPicture.getPic_id());
 					intent.putExtra("IsUser", isUser);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

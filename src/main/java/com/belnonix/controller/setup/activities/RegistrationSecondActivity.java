@@ -28,6 +28,7 @@ import com.belnonix.R;
 import com.belnonix.controller.setup.commands.registration.CaptchaCommand;
 import com.belnonix.controller.setup.commands.registration.RegisterCommand;
 import com.belnonix.core.managers.UserManager;
+import com.belnonix.model.WebsiteUrls;
 import com.belnonix.model.api.communication.RegisterRequest;
 import com.belnonix.model.results.BitmapResult;
 import com.belnonix.model.results.BitmapWithTextResult;
@@ -272,13 +273,13 @@ public class RegistrationSecondActivity extends RoboFragmentActivity implements 
                 onPrivacyClick();
                 break;
             case R.id.agb_btn:
-                onWebViewClick("https://www.registration-portal.example/home/agbs");
+                onWebViewClick(WebsiteUrls.AGB);
                 break;
             case R.id.privacy_btn:
-                onWebViewClick("https://www.registration-portal.example/home/datenschutz");
+                onWebViewClick(WebsiteUrls.PRIVACY_POLICY);
                 break;
             case R.id.withdrawal_btn:
-                onWebViewClick("https://www.registration-portal.example/home/widerruf");
+                onWebViewClick(WebsiteUrls.DISCLAIMER);
                 break;
             default:
                 break;

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.belnonix.R;
-import com.belnonix.controller.DeletableSwipeMenuCreator;
+import com.belnonix.controller.messages.adapters.DeletableSwipeMenuCreator;
 import com.belnonix.controller.FinishableActivity;
 import com.belnonix.controller.contacts.adapters.ContactListAdapter;
 import com.belnonix.controller.contacts.adapters.FavoritesListFilter;

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.belnonix.R;
-import com.belnonix.controller.DeletableSwipeMenuCreator;
+import com.belnonix.controller.messages.adapters.DeletableSwipeMenuCreator;
 import com.belnonix.controller.SwipableMenuActivity;
 import com.belnonix.controller.commands.LoadPictureFromUrlCommand;
 import com.belnonix.controller.messages.adapters.ChatListAdapter;

@@ -7,9 +7,9 @@ public class MessageResponse extends SimpleResponse {
     @SerializedName("new")
     private MessageResponseInput messagesNew;
     @SerializedName("read")
-    private MessageResponseInput messagesAnswered;
-    @SerializedName("answered")
     private MessageResponseInput messagesRead;
+    @SerializedName("answered")
+    private MessageResponseInput messagesAnswered;
 
     public MessageResponseInput getMessagesNew() {
         return messagesNew;

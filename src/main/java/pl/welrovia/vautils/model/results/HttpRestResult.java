@@ -5,17 +5,17 @@ import org.springframework.http.ResponseEntity;
 /**
  * Carries the Spring response. The entity is null for PUT and for requests that were not sent.
  */
-public class HttpRestResult extends SimpleCompleteResult
+public class HttpRestResult<T> extends SimpleCompleteResult
 {
-	private ResponseEntity<?> responseEntity;
+	private ResponseEntity<T> responseEntity;
 	
-	public HttpRestResult(String resultCode, ResponseEntity<?> entity)
+	public HttpRestResult(String resultCode, ResponseEntity<T> entity)
 	{
 		super(resultCode);
 		this.responseEntity = entity;
 	}
 
-	public ResponseEntity<?> getResponseEntity()
+	public ResponseEntity<T> getResponseEntity()
 	{
 		return responseEntity;
 	}

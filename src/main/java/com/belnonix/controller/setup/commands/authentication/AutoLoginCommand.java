@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.belnonix.controller.LoadCommand;
 import com.belnonix.controller.setup.activities.LoginActivity;
+import com.belnonix.controller.setup.commands.data.LoadUserCredentialsCommand;
 import com.belnonix.core.managers.UserManager;
 import com.belnonix.model.api.communication.LoginRequest;
 import com.google.inject.Inject;
@@ -26,6 +27,8 @@ public class AutoLoginCommand extends LoadCommand implements OnSimpleCompleteLis
     protected UserManager userManager;
     @Inject
     protected LoginCommand login;
+    @Inject
+    protected LoadUserCredentialsCommand loadUserCredentials;
     private Context context;
     private OnSimpleCompleteListener handlers;
     private boolean withDataLoad = false;
@@ -41,6 +44,8 @@ public class AutoLoginCommand extends LoadCommand implements OnSimpleCompleteLis
         this.context = ctx;
         this.handlers = handlers;
 
+        // The credentials a login saved survive a restart only in the preferences.
+        loadUserCredentials.execute(ctx);
         String userName = userManager.getLogin();
         String password = userManager.getPassword();
 

@@ -1,0 +1,52 @@
+// Stand-in for Google Play services (com.google.android.gms), written from the app's calls.
+package com.google.android.gms.wallet;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PaymentDataRequest {
+
+    private TransactionInfo transactionInfo;
+    private PaymentMethodTokenizationParameters tokenizationParameters;
+    private final List<Integer> allowedPaymentMethods = new ArrayList<Integer>();
+    private CardRequirements cardRequirements;
+
+    private PaymentDataRequest() {
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+
+        private final PaymentDataRequest request = new PaymentDataRequest();
+
+        private Builder() {
+        }
+
+        public Builder setTransactionInfo(TransactionInfo transactionInfo) {
+            request.transactionInfo = transactionInfo;
+            return this;
+        }
+
+        public Builder setPaymentMethodTokenizationParameters(PaymentMethodTokenizationParameters parameters) {
+            request.tokenizationParameters = parameters;
+            return this;
+        }
+
+        public Builder addAllowedPaymentMethod(int paymentMethod) {
+            request.allowedPaymentMethods.add(paymentMethod);
+            return this;
+        }
+
+        public Builder setCardRequirements(CardRequirements cardRequirements) {
+            request.cardRequirements = cardRequirements;
+            return this;
+        }
+
+        public PaymentDataRequest build() {
+            return request;
+        }
+    }
+}

@@ -106,7 +106,7 @@ public class BuyCoinsActivity extends SwipableMenuActivity implements OnSimpleCo
 		super.onResume();
 
 		// The label is first set from the cached credits. It is set again when the coins command
-		// reports "FuncoinsHasChanged", so a balance changed elsewhere shows up after returning
+		// reports "CoinsLoadComplete", so a balance changed elsewhere shows up after returning
 		// here.
 		getCoins.execute(this, this);
 		setupLabels();
@@ -168,6 +168,7 @@ public class BuyCoinsActivity extends SwipableMenuActivity implements OnSimpleCo
 			case "CanBuyLoadComplete":
 				onCanBuyTrialComplete();
 				break;
+			case "CoinsLoadComplete":
 			case "FuncoinsHasChanged":
 				onFuncoinsUpdate();
 				break;

@@ -83,7 +83,10 @@ final class Messaging {
         return o;
     }
 
-    /** One entry per conversation partner: new (unread from them), answered (last is mine), read. */
+    /**
+     * One entry per conversation partner: new (unread from them), answered (last is mine), read;
+     * each newest first (by the last message).
+     */
     private Map<String, Object> inbox(Req r, Member me) {
         Map<String, List<Msg>> talks = new LinkedHashMap<>();
         for (Msg x : s.messages) {
@@ -92,12 +95,14 @@ final class Messaging {
             }
         }
         List<Map<String, Object>> fresh = new ArrayList<>(), read = new ArrayList<>(), answered = new ArrayList<>();
-        talks.forEach((id, talk) -> {
-            Member partner = s.members.get(id);
+        List<List<Msg>> newestFirst = new ArrayList<>(talks.values());
+        newestFirst.sort((a, b) -> Long.compare(b.get(b.size() - 1).id, a.get(a.size() - 1).id));
+        for (List<Msg> talk : newestFirst) {
             Msg last = talk.get(talk.size() - 1);
+            Member partner = s.members.get(last.from.equals(me.id) ? last.to : last.from);
             int unread = (int) talk.stream().filter(x -> x.to.equals(me.id) && !x.read).count();
             (unread > 0 ? fresh : last.from.equals(me.id) ? answered : read).add(s.inboxEntry(partner, last, unread));
-        });
+        }
         return ok("new", ok("messages", fresh), "read", ok("messages", read), "answered", ok("messages", answered));
     }
 

@@ -11,6 +11,7 @@ import com.belnonix.stub.server.StubServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,18 @@ public abstract class ServerTestCase {
             System.setProperty("belnonix.web", "http://127.0.0.1:" + port);
         }
         BASE = System.getProperty("belnonix.web");
+    }
+
+    /**
+     * FileProvider keeps the paths of the first app it served in a static cache, while each test
+     * gets its own data directory: forget them, so FileProvider (camera and crop files) serves this
+     * test's one.
+     */
+    @Before
+    public void forgetFileProviderPaths() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Registers a member with the server's registration call and returns the member's name. */
@@ -182,6 +195,17 @@ public abstract class ServerTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * What a SwipeRefreshLayout does when the member pulls it down far enough: it calls the
+     * refresh listener the screen gave it.
+     */
+    protected static void pullToRefresh(Activity activity, int layoutId) {
+        View layout = activity.findViewById(layoutId);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
+                org.robolectric.util.ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        idle();
     }
 
     protected static ShadowApplication application() {

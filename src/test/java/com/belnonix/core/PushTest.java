@@ -19,6 +19,7 @@ import com.belnonix.controller.messages.activities.ChatActivity;
 import com.belnonix.controller.setup.activities.SplashActivity;
 import com.belnonix.model.api.ChatMessage;
 import com.belnonix.model.api.raw.RawContact;
+import com.belnonix.model.local.HeartStatus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -118,7 +119,9 @@ public class PushTest extends ServerTestCase {
         push("5", himId);
         waitUntil("the new friend in the drawer", () -> contacts.getAdapter().getCount() > 1
                 && him.equals(((RawContact) contacts.getAdapter().getItem(1)).getName()));
-        waitUntil("a free heart", () -> heartButton(contacts).isEnabled());
+        RawContact friend = (RawContact) contacts.getAdapter().getItem(1);
+        heartButton(contacts);
+        waitUntil("a free heart", () -> friend.getHasHeart() == HeartStatus.NEVER);
 
         call("POST", "message/sendHeart", Map.of("contact_id", himId), mine);
         assertTrue(heartButton(contacts).isEnabled());

@@ -14,7 +14,6 @@ import android.widget.Spinner;
 
 import com.belnonix.R;
 import com.belnonix.controller.dashboard.commands.UpdateProfileFromWizardCommand;
-import com.belnonix.controller.messages.activities.MessagesActivity;
 import com.belnonix.controller.setup.adapters.ValidatorAdapter;
 import com.belnonix.model.api.communication.WizardEditRequest;
 import com.belnonix.model.results.BitmapResult;
@@ -199,7 +198,7 @@ public class FirstLaunchWizardActivity extends RoboFragmentActivity implements V
         // Finishing first takes the wizard off the back stack, so back from the next screen does
         // not return here.
         finish();
-        Intent intent = new Intent(this, MessagesActivity.class);
+        Intent intent = new Intent(this, DashboardActivity.class);
         startActivity(intent);
     }
 

@@ -255,8 +255,8 @@ public class SearchActivity extends PushableActivity implements View.OnClickList
         String ageTo = inputAgeTo.getText().toString();
         String ageFrom = inputAgeFrom.getText().toString();
         // Compared as strings, which is safe only because both ages have passed the two-character
-        // rule. With "25" as the lower age, "24" fails and "25" passes.
-        if (isAgeInvalid(ageTo) || ageTo.compareTo(ageFrom) < 0)
+        // rule. With "25" as the lower age, "24" fails and "25" passes; an empty upper age passes.
+        if (isAgeInvalid(ageTo) || (!ageTo.isEmpty() && ageTo.compareTo(ageFrom) < 0))
         {
             inputAgeTo.setError(ageToError);
             return false;

@@ -65,7 +65,7 @@ public class CaptchaCommand extends HttpCommand {
 		if (path != null && path.startsWith("/")) {
 			path = path.substring(1);
 		}
-        new BitmapLoader(context, this, -1).execute(ApiUrls.getRestServer() + path);
+        new BitmapLoader(context, this, 0).execute(ApiUrls.getRestServer() + path);
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public class PhotoListAdapter extends ArrayAdapter<PictureListItem> implements O
 			boolean showAddBtn = (position == 0 && isUser);
 			// show one of the views and hide the other one
 			holder.btnAdd.setVisibility(showAddBtn ? View.VISIBLE : View.GONE);
-			holder.imgPhoto2.setVisibility(showAddBtn ? holder.imgPhoto2.getVisibility() : View.GONE);
+			holder.imgPhoto2.setVisibility(showAddBtn ? View.GONE : holder.imgPhoto2.getVisibility());
 
 			// only set up add-btn if is it used in this instance
 			if(showAddBtn){
@@ -225,6 +225,7 @@ public class PhotoListAdapter extends ArrayAdapter<PictureListItem> implements O
 					intent.putExtra("ImageUrl", ApiUrls.SERVER_WEB + hdPicture.getFilename());
 					intent.putExtra("ImageId", hdPicture.getPic_id());
 					intent.putExtra("IsUser", isUser);
+					intent.putExtra(PhotoOverviewActivity.IS_FRIEND, isFriend);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					activity.startActivityForResult(intent, PHOTO_OVERVIEW_REQUEST);
 				}

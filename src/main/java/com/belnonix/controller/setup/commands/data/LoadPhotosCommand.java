@@ -70,10 +70,9 @@ public class LoadPhotosCommand extends HttpCommand {
 
         ArrayList<RawPicture> pictures = new ArrayList<>();
 
-        // Null pictures reach the listener as an empty list, never null. This two-argument result
-        // carries no size.
+        // Null pictures reach the listener as an empty list, never null.
         if (response.getPictures() == null) {
-            handlers.onComplete(new PictureListResult(PHOTO_LOAD_COMPLETE, pictures));
+            handlers.onComplete(new PictureListResult(PHOTO_LOAD_COMPLETE, pictures, request.getSize()));
             return;
         }
 

@@ -57,7 +57,7 @@ final class Store {
         final int id;
         final String owner;
         final byte[] data;
-        boolean friendsOnly; // nothing the app sends sets it
+        boolean friendsOnly; // nothing the app sends sets it (StubServer.setFriendsOnly does)
 
         Photo(int id, String owner, byte[] data) {
             this.id = id;

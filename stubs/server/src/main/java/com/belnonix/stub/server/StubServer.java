@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,7 @@ public final class StubServer {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final Map<Integer, HttpServer> RUNNING = new ConcurrentHashMap<>();
+    private static final Map<Integer, StubServer> STUBS = new ConcurrentHashMap<>();
     private static volatile boolean log = Boolean.getBoolean("stub.log");
 
     private final Store store = new Store();
@@ -92,6 +94,7 @@ public final class StubServer {
             starter.join();
             int p = server.getAddress().getPort();
             RUNNING.put(p, server);
+            STUBS.put(p, stub);
             return p;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -104,6 +107,7 @@ public final class StubServer {
     /** Stops the server started on that port (no-op when none). */
     public static void stop(int port) {
         HttpServer server = RUNNING.remove(port);
+        STUBS.remove(port);
         if (server != null) server.stop(0);
     }
 
@@ -113,6 +117,28 @@ public final class StubServer {
      */
     public static String captchaText(String sessionId) {
         return Captcha.text(sessionId);
+    }
+
+    /**
+     * Test hook: marks a photo of the server on that port friends-only, as members do on the
+     * website (the app has no call for it). Not reachable over HTTP.
+     */
+    public static void setFriendsOnly(int port, String picId) {
+        Store store = STUBS.get(port).store;
+        synchronized (store) {
+            store.photos.get(Integer.valueOf(picId)).friendsOnly = true;
+        }
+    }
+
+    /**
+     * Test hook: the reports (message/writeSupportMsg) the server on that port keeps, oldest first,
+     * each with from, relatesTo, category, message and date. Not reachable over HTTP.
+     */
+    public static List<Map<String, String>> supportMessages(int port) {
+        Store store = STUBS.get(port).store;
+        synchronized (store) {
+            return new ArrayList<>(store.supportMessages);
+        }
     }
 
     /** Port from args[0] (default 8080); prints the base URL and runs until killed. */

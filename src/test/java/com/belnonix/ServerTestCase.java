@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +28,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -102,6 +105,53 @@ public abstract class ServerTestCase {
         String[] cookie = new String[1];
         call("POST", "login", form, null, cookie);
         return cookie[0];
+    }
+
+    /** The id the server gives the member of that session. */
+    protected static String memberId(String cookie) {
+        return call("GET", "user/profil", null, cookie).getAsJsonObject("user").get("id").getAsString();
+    }
+
+    /** The member has filled in the first-login wizard, so a login opens the dashboard. */
+    protected static String memberWithDashboard(String name) {
+        String cookie = loginCookie(name);
+        call("POST", "user/wizardEdit", Map.of("profiltext", "Hello"), cookie);
+        return cookie;
+    }
+
+    /** A form of key and value pairs, in their order. */
+    protected static Map<String, String> form(String... pairs) {
+        Map<String, String> form = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.put(pairs[i], pairs[i + 1]);
+        }
+        return form;
+    }
+
+    /** A small JPEG of one colour, as a camera or the gallery would hand it over. */
+    protected static byte[] jpeg(int rgb) {
+        BufferedImage image = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 40; y++) image.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** Uploads a photo as the member (server call) and returns its pic_id. */
+    protected static String upload(String cookie, int rgb) {
+        String picture = Base64.getEncoder().encodeToString(jpeg(rgb));
+        return call("POST", "photo/upload", Map.of("picture", picture), cookie).get("pic_id").getAsString();
+    }
+
+    /** The member uploads a red photo and makes it the profile picture (server calls). */
+    protected static void giveProfilePicture(String cookie) {
+        call("POST", "photo/setProfilPic", Map.of("pic_id", upload(cookie, 0xFF0000)), cookie);
     }
 
     /** A server call as a member would make it through the app, answered as JSON. */

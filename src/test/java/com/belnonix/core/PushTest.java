@@ -40,14 +40,14 @@ public class PushTest extends ServerTestCase {
     public void aMessagePushRefreshesTheOpenChatWithTheSender() {
         String me = registerMember("Male", "Female");
         String her = registerMember("Female", "Male");
-        String herId = idOf(loginCookie(her));
+        String herId = memberId(loginCookie(her));
         loginThroughScreen(me);
         ChatActivity chat = start(ChatActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra(ChatActivity.CURRENT_FRIENDS_ID, herId).putExtra(ChatActivity.TITLE, her));
         ListView list = chat.findViewById(R.id.message_list);
         idle();
 
-        call("POST", "message/send", Map.of("sendto", idOf(loginCookie(me)), "message", "Hello there"), loginCookie(her));
+        call("POST", "message/send", Map.of("sendto", memberId(loginCookie(me)), "message", "Hello there"), loginCookie(her));
         push("1", herId);
 
         waitUntil("the message in the chat", () -> list.getAdapter().getCount() > 0
@@ -58,13 +58,13 @@ public class PushTest extends ServerTestCase {
     public void withNoScreenInFrontAPushPostsANotificationThatOpensTheChat() {
         String me = registerMember("Male", "Female");
         String her = registerMember("Female", "Male");
-        String herId = idOf(loginCookie(her));
+        String herId = memberId(loginCookie(her));
         String mine = loginCookie(me);
         call("POST", "user/wizardEdit", Map.of("forename", "Tom"), mine);
         loginThroughScreen(me);
         Robolectric.buildActivity(PaymentActivity.class).setup().pause();
 
-        call("POST", "message/send", Map.of("sendto", idOf(mine), "message", "Are you there?"), loginCookie(her));
+        call("POST", "message/send", Map.of("sendto", memberId(mine), "message", "Are you there?"), loginCookie(her));
         push("1", herId);
 
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -84,7 +84,7 @@ public class PushTest extends ServerTestCase {
         String me = registerMember("Female", "Male");
         String him = registerMember("Male", "Female");
         String mine = loginCookie(me);
-        String himId = idOf(loginCookie(him));
+        String himId = memberId(loginCookie(him));
         loginThroughScreen(me);
         BuyCoinsActivity shop = start(BuyCoinsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BuyCoinsActivity.class));
         TextView balance = shop.findViewById(R.id.funcoins_lbl);
@@ -95,7 +95,7 @@ public class PushTest extends ServerTestCase {
         push("10", himId);
         waitUntil("the new balance", () -> balance.getText().toString().equals(credits));
 
-        call("POST", "message/invite", Map.of("sendto", idOf(mine)), loginCookie(him));
+        call("POST", "message/invite", Map.of("sendto", memberId(mine)), loginCookie(him));
         push("4", himId);
         AlertDialog invitation = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(invitation).getMessage().toString().endsWith("wants to be your friend. Do you accept?"));
@@ -109,13 +109,13 @@ public class PushTest extends ServerTestCase {
         String me = registerMember("Female", "Male");
         String him = registerMember("Male", "Female");
         String mine = loginCookie(me);
-        String himId = idOf(loginCookie(him));
+        String himId = memberId(loginCookie(him));
         loginThroughScreen(me);
         BuyCoinsActivity shop = start(BuyCoinsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BuyCoinsActivity.class));
         ListView contacts = shop.findViewById(R.id.contacts_list);
 
         call("POST", "message/invite", Map.of("sendto", himId), mine);
-        call("POST", "message/accept", Map.of("sendTo", idOf(mine)), loginCookie(him));
+        call("POST", "message/accept", Map.of("sendTo", memberId(mine)), loginCookie(him));
         push("5", himId);
         waitUntil("the new friend in the drawer", () -> contacts.getAdapter().getCount() > 1
                 && him.equals(((RawContact) contacts.getAdapter().getItem(1)).getName()));
@@ -145,9 +145,5 @@ public class PushTest extends ServerTestCase {
         assertEquals(1, receivers.size());
         receivers.get(0).onReceive(RuntimeEnvironment.getApplication(), gcm);
         idle();
-    }
-
-    private static String idOf(String member) {
-        return call("GET", "user/profil", null, member).getAsJsonObject("user").get("id").getAsString();
     }
 }

@@ -97,8 +97,4 @@ public class ContactScreensTest extends ServerTestCase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("the removal", () -> list.getAdapter().getCount() == 0);
     }
-
-    private static String memberId(String cookie) {
-        return call("GET", "user/profil", null, cookie).getAsJsonObject("user").get("id").getAsString();
-    }
 }

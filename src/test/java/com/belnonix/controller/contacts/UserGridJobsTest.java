@@ -86,10 +86,6 @@ public class UserGridJobsTest extends ServerTestCase {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.profile_btn).isShown());
     }
 
-    private static String memberId(String cookie) {
-        return call("GET", "user/profil", null, cookie).getAsJsonObject("user").get("id").getAsString();
-    }
-
     private static String title(UserGridActivity grid) {
         return ((TextView) grid.findViewById(R.id.title_lbl)).getText().toString();
     }

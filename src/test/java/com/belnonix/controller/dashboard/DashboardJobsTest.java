@@ -40,12 +40,11 @@ public class DashboardJobsTest extends ServerTestCase {
         String man = registerMember("Male", "Female");
         String woman = registerMember("Female", "Male");
         String blocked = registerMember("Male", "Female");
-        String cookie = loginCookie(me);
-        call("POST", "user/wizardEdit", Map.of("profiltext", "Hello"), cookie);
-        call("POST", "user/blockUser", Map.of("contact_id", memberId(blocked)), cookie);
+        String cookie = memberWithDashboard(me);
+        call("POST", "user/blockUser", Map.of("contact_id", memberId(loginCookie(blocked))), cookie);
         String womanCookie = loginCookie(woman);
-        call("POST", "user/view", Map.of("user_id", memberId(me)), womanCookie);
-        call("POST", "message/send", Map.of("sendto", memberId(me), "message", "Hi", "typeOf", "1"), womanCookie);
+        call("POST", "user/view", Map.of("user_id", memberId(cookie)), womanCookie);
+        call("POST", "message/send", Map.of("sendto", memberId(cookie), "message", "Hi", "typeOf", "1"), womanCookie);
 
         DashboardActivity dashboard = start(DashboardActivity.class, loginThroughScreen(me));
 
@@ -93,16 +92,12 @@ public class DashboardJobsTest extends ServerTestCase {
     @Test
     public void withoutNewMessagesTheCountIsHidden() {
         String me = registerMember("Male", "Female");
-        call("POST", "user/wizardEdit", Map.of("profiltext", "Hello"), loginCookie(me));
+        memberWithDashboard(me);
 
         DashboardActivity dashboard = start(DashboardActivity.class, loginThroughScreen(me));
 
         assertEquals(View.INVISIBLE, dashboard.findViewById(R.id.dashboard_messages_lbl).getVisibility());
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.visitors_empty_view).getVisibility());
-    }
-
-    private static String memberId(String name) {
-        return call("GET", "user/profil", null, loginCookie(name)).getAsJsonObject("user").get("id").getAsString();
     }
 
     private static String text(Activity activity, int id) {

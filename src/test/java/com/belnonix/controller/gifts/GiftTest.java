@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -36,8 +34,8 @@ public class GiftTest extends ServerTestCase {
         String myCookie = loginCookie(me);
         String other = registerMember("Female", "Male");
         String otherCookie = loginCookie(other);
-        String otherId = id(otherCookie);
-        call("POST", "message/send", form("sendto", id(myCookie), "message", "hello", "typeOf", "1"), otherCookie);
+        String otherId = memberId(otherCookie);
+        call("POST", "message/send", form("sendto", memberId(myCookie), "message", "hello", "typeOf", "1"), otherCookie);
         loginThroughScreen(me);
         GiftActivity gift = start(GiftActivity.class, giftIntentFromTheContactMenu(other, otherId));
 
@@ -65,7 +63,7 @@ public class GiftTest extends ServerTestCase {
         idle();
         assertTrue(gift.isFinishing());
 
-        JsonArray chat = call("POST", "message/dialog", form("contact_id", id(myCookie)), otherCookie)
+        JsonArray chat = call("POST", "message/dialog", form("contact_id", memberId(myCookie)), otherCookie)
                 .getAsJsonArray("messages");
         JsonObject received = chat.get(chat.size() - 1).getAsJsonObject();
         assertEquals("for you", received.get("content").getAsString());
@@ -79,14 +77,14 @@ public class GiftTest extends ServerTestCase {
         String other = registerMember("Female", "Male");
         String otherCookie = loginCookie(other);
         loginThroughScreen(me);
-        GiftActivity gift = start(GiftActivity.class, new Intent().putExtra("ContactId", id(otherCookie)));
+        GiftActivity gift = start(GiftActivity.class, new Intent().putExtra("ContactId", memberId(otherCookie)));
 
         click(gift, R.id.send_btn);
 
         assertEquals(gift.getString(R.string.gift_miss_fields),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(gift.isFinishing());
-        assertEquals(0, call("POST", "message/dialog", form("contact_id", id(loginCookie(me))), otherCookie)
+        assertEquals(0, call("POST", "message/dialog", form("contact_id", memberId(loginCookie(me))), otherCookie)
                 .getAsJsonArray("messages").size());
     }
 
@@ -116,17 +114,5 @@ public class GiftTest extends ServerTestCase {
 
     private static String text(GiftActivity gift, int id) {
         return ((TextView) gift.findViewById(id)).getText().toString();
-    }
-
-    private static String id(String cookie) {
-        return call("GET", "user/profil", null, cookie).getAsJsonObject("user").get("id").getAsString();
-    }
-
-    private static Map<String, String> form(String... pairs) {
-        Map<String, String> form = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.put(pairs[i], pairs[i + 1]);
-        }
-        return form;
     }
 }

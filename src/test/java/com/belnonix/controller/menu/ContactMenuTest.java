@@ -313,15 +313,4 @@ public class ContactMenuTest extends ServerTestCase {
         call("POST", "message/invite", Map.of("sendTo", memberId(otherCookie)), cookie);
         call("POST", "message/accept", Map.of("sendto", memberId(cookie)), otherCookie);
     }
-
-    /** The member has filled in the first-login wizard, so a login opens the dashboard. */
-    private static String memberWithDashboard(String name) {
-        String cookie = loginCookie(name);
-        call("POST", "user/wizardEdit", Map.of("profiltext", "Hello"), cookie);
-        return cookie;
-    }
-
-    private static String memberId(String cookie) {
-        return call("GET", "user/profil", null, cookie).getAsJsonObject("user").get("id").getAsString();
-    }
 }

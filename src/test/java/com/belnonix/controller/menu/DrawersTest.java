@@ -28,15 +28,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,15 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawersTest extends ServerTestCase {
 
     @Test
-    public void leftDrawerShowsTheMemberOpensEachScreenAndReloadsTheBalance() throws IOException {
+    public void leftDrawerShowsTheMemberOpensEachScreenAndReloadsTheBalance() {
         String me = registerMember("Male", "Female");
         String other = registerMember("Female", "Male");
         String cookie = memberWithDashboard(me);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        String picId = call("POST", "photo/upload", Map.of("picture", Base64.getEncoder().encodeToString(jpeg.toByteArray())), cookie)
-                .get("pic_id").getAsString();
-        call("POST", "photo/setProfilPic", Map.of("pic_id", picId), cookie);
+        giveProfilePicture(cookie);
         DashboardActivity dashboard = start(DashboardActivity.class, loginThroughScreen(me));
         View left = dashboard.findViewById(R.id.left_drawer);
 
@@ -189,16 +179,5 @@ public class DrawersTest extends ServerTestCase {
 
     private static DrawerLayout drawer(Activity activity) {
         return activity.findViewById(R.id.drawer_layout);
-    }
-
-    /** The member has filled in the first-login wizard, so a login opens the dashboard. */
-    private static String memberWithDashboard(String name) {
-        String cookie = loginCookie(name);
-        call("POST", "user/wizardEdit", Map.of("profiltext", "Hello"), cookie);
-        return cookie;
-    }
-
-    private static String memberId(String cookie) {
-        return call("GET", "user/profil", null, cookie).getAsJsonObject("user").get("id").getAsString();
     }
 }

@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -44,17 +42,17 @@ public class MessagesTest extends ServerTestCase {
     public void theInboxTabsShowTheConversationsNewestFirstAndOpenTheChat() {
         String me = registerMember("Female", "Male");
         String myCookie = loginCookie(me);
-        String meId = id(myCookie);
+        String meId = memberId(myCookie);
         String reader = registerMember("Male", "Female");
         String readerCookie = loginCookie(reader);
         String answered = registerMember("Male", "Female");
-        String answeredId = id(loginCookie(answered));
+        String answeredId = memberId(loginCookie(answered));
         String early = registerMember("Male", "Female");
         String earlyCookie = loginCookie(early);
         String late = registerMember("Male", "Female");
         String lateCookie = loginCookie(late);
         send(readerCookie, meId, "seen already");
-        call("POST", "message/dialog", form("contact_id", id(readerCookie)), myCookie);
+        call("POST", "message/dialog", form("contact_id", memberId(readerCookie)), myCookie);
         send(myCookie, answeredId, "my answer");
         send(earlyCookie, meId, "first");
         send(earlyCookie, meId, "second");
@@ -103,12 +101,12 @@ public class MessagesTest extends ServerTestCase {
         String other = registerMember("Male", "Female");
         String otherCookie = loginCookie(other);
         for (int i = 1; i <= 11; i++) {
-            send(otherCookie, id(myCookie), "hi " + i);
+            send(otherCookie, memberId(myCookie), "hi " + i);
         }
-        send(myCookie, id(otherCookie), "mine");
+        send(myCookie, memberId(otherCookie), "mine");
         loginThroughScreen(me);
 
-        ChatActivity chat = openChat(other, id(otherCookie), 10);
+        ChatActivity chat = openChat(other, memberId(otherCookie), 10);
         assertEquals(other, text(chat, R.id.title_lbl));
         List<String> shown = texts(chat);
         assertEquals("hi 3", shown.get(0));
@@ -135,10 +133,10 @@ public class MessagesTest extends ServerTestCase {
         String myCookie = loginCookie(me);
         String other = registerMember("Male", "Female");
         String otherCookie = loginCookie(other);
-        send(myCookie, id(otherCookie), "one");
-        send(myCookie, id(otherCookie), "two");
+        send(myCookie, memberId(otherCookie), "one");
+        send(myCookie, memberId(otherCookie), "two");
         loginThroughScreen(me);
-        ChatActivity chat = openChat(other, id(otherCookie), 2);
+        ChatActivity chat = openChat(other, memberId(otherCookie), 2);
         waitUntil("the free messages", () -> "1".equals(text(chat, R.id.free_messages_lbl)));
 
         click(chat, R.id.icons_btn);
@@ -166,7 +164,7 @@ public class MessagesTest extends ServerTestCase {
         click(chat, R.id.send_btn);
         waitUntil("the paid message", () -> "94".equals(text(chat, R.id.coins_lbl)));
 
-        JsonArray received = call("POST", "message/dialog", form("contact_id", id(myCookie)), otherCookie)
+        JsonArray received = call("POST", "message/dialog", form("contact_id", memberId(myCookie)), otherCookie)
                 .getAsJsonArray("messages");
         JsonObject withCoin = received.get(2).getAsJsonObject();
         assertEquals("with a coin", withCoin.get("content").getAsString());
@@ -180,7 +178,7 @@ public class MessagesTest extends ServerTestCase {
         String me = registerMember("Female", "Male");
         String myCookie = loginCookie(me);
         String other = registerMember("Male", "Female");
-        String otherId = id(loginCookie(other));
+        String otherId = memberId(loginCookie(other));
         send(myCookie, otherId, repeat(23 * 320));
         loginThroughScreen(me);
 
@@ -208,7 +206,7 @@ public class MessagesTest extends ServerTestCase {
         String me = registerMember("Female", "Male");
         String myCookie = loginCookie(me);
         String other = registerMember("Male", "Female");
-        String otherId = id(loginCookie(other));
+        String otherId = memberId(loginCookie(other));
         send(myCookie, otherId, "keep");
         send(myCookie, otherId, "oops");
         loginThroughScreen(me);
@@ -294,20 +292,8 @@ public class MessagesTest extends ServerTestCase {
         return "x".repeat(length);
     }
 
-    private static String id(String cookie) {
-        return call("GET", "user/profil", null, cookie).getAsJsonObject("user").get("id").getAsString();
-    }
-
     private static void send(String cookie, String to, String text) {
         JsonObject reply = call("POST", "message/send", form("sendto", to, "message", text, "typeOf", "1"), cookie);
         assertTrue(reply.toString(), reply.get("result").getAsBoolean());
-    }
-
-    private static Map<String, String> form(String... pairs) {
-        Map<String, String> form = new LinkedHashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            form.put(pairs[i], pairs[i + 1]);
-        }
-        return form;
     }
 }

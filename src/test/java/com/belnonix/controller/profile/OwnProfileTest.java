@@ -23,7 +23,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +33,7 @@ public class OwnProfileTest extends ProfileTestCase {
         String name = registerMember("Female", "Male");
         String cookie = loginCookie(name);
         call("POST", "user/wizardEdit", Map.of("hairColor", "Blond", "weight", "Slim", "profiltext", "Hello there"), cookie);
-        call("POST", "photo/setProfilPic", Map.of("pic_id", upload(cookie, 0xFF0000)), cookie);
+        giveProfilePicture(cookie);
         String visitor = loginCookie(registerMember("Male", "Female"));
         call("POST", "user/view", Map.of("user_id", memberId(cookie)), visitor);
         call("POST", "message/sendKiss", Map.of("contact_id", memberId(cookie)), visitor);

@@ -77,7 +77,7 @@ public class PhotosTest extends ProfileTestCase {
     public void aLongPressSetsThePhotoAsProfilePictureOrDeletesItAfterConfirming() {
         String name = registerMember("Male", "Female");
         String cookie = loginCookie(name);
-        call("POST", "photo/setProfilPic", Map.of("pic_id", upload(cookie, 0xFF0000)), cookie);
+        giveProfilePicture(cookie);
         String blue = upload(cookie, 0x0000FF);
         loginThroughScreen(name);
         ProfileActivity profile = start(ProfileActivity.class, new Intent());

@@ -17,15 +17,8 @@ import com.belnonix.model.api.raw.RawContact;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchJobsTest extends ServerTestCase {
 
     @Test
-    public void theSearchShowsWhomTheServerFoundAndRefreshRepeatsIt() throws IOException {
+    public void theSearchShowsWhomTheServerFoundAndRefreshRepeatsIt() {
         String me = registerMember("Female", "Male");
         String shown = registerMember("Male", "Female");
         String hidden = registerMember("Male", "Female");
@@ -125,14 +118,5 @@ public class SearchJobsTest extends ServerTestCase {
             names.add(((RawContact) adapter.getItem(i)).getName());
         }
         return names;
-    }
-
-    /** The member uploads a picture and makes it the profile picture, on the server. */
-    private static void giveProfilePicture(String cookie) throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        String picture = Base64.getEncoder().encodeToString(png.toByteArray());
-        String id = call("POST", "photo/upload", Map.of("picture", picture), cookie).get("pic_id").getAsString();
-        call("POST", "photo/setProfilPic", Map.of("pic_id", id), cookie);
     }
 }

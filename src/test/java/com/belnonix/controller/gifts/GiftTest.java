@@ -106,8 +106,9 @@ public class GiftTest extends ServerTestCase {
         return intent;
     }
 
+    /** Selects as a member's tap does: one selection event (the one-argument form adds another). */
     private static void select(Spinner spinner, int position) {
-        spinner.setSelection(position);
+        spinner.setSelection(position, false);
         idle();
         assertEquals(position, spinner.getSelectedItemPosition());
     }

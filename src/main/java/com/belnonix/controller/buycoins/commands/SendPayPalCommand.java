@@ -1,14 +1,13 @@
 package com.belnonix.controller.buycoins.commands;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 
 import com.belnonix.R;
-import com.belnonix.controller.HttpCommand;
-import com.belnonix.core.managers.UserManager;
-import com.belnonix.model.ApiUrls;
+import com.belnonix.controller.LoadCommand;
 import com.belnonix.model.api.communication.PaymentVerifyRequest;
-import com.belnonix.model.api.communication.SimpleResponse;
 import com.belnonix.model.local.PaymentValue;
 import com.google.inject.Inject;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
@@ -19,11 +18,7 @@ import com.paypal.android.sdk.payments.PaymentConfirmation;
 import java.math.BigDecimal;
 
 import pl.welrovia.vautils.interfaces.OnSimpleCompleteListener;
-import pl.welrovia.vautils.model.network.HttpRestUtilInput;
-import pl.welrovia.vautils.model.results.HttpRestResult;
 import pl.welrovia.vautils.model.results.SimpleCompleteResult;
-import pl.welrovia.vautils.network.HttpRestUtil;
-
 import roboguice.inject.InjectResource;
 
 /**
@@ -32,7 +27,7 @@ import roboguice.inject.InjectResource;
  * verified on the server (provider "paypal") and reported as PAYPAL_SEND_COMPLETE. A cancel or any
  * failure ends in onError.
  */
-public class SendPayPalCommand extends HttpCommand {
+public class SendPayPalCommand extends LoadCommand implements OnSimpleCompleteListener {
     public static final int PAYPAL_REQUEST = 987;
     public static final String PAYPAL_SEND_COMPLETE = "PayPalSendComplete";
     public static final String PAYPAL_SEND_ERROR = "PayPalSendError";
@@ -42,14 +37,13 @@ public class SendPayPalCommand extends HttpCommand {
     private static final String PAYMENT_DESCRIPTION = "Coins package ";
 
     @Inject
-    protected HttpRestUtil httpRestUtil;
-    @Inject
-    protected UserManager userManager;
+    protected VerifyPaymentCommand verifyPayment;
     @InjectResource(R.string.loading)
     protected String loading;
 
+    private Context context;
     private OnSimpleCompleteListener handlers;
-    private PaymentVerifyRequest request;
+    private ProgressDialog dialog;
 
     public void execute(Activity activity, OnSimpleCompleteListener handlers, int paymentValue) {
         this.context = activity;
@@ -77,38 +71,24 @@ public class SendPayPalCommand extends HttpCommand {
             return;
         }
 
-        request = new PaymentVerifyRequest();
+        PaymentVerifyRequest request = new PaymentVerifyRequest();
         request.setInvoice_id(confirmation.getProofOfPayment().getPaymentId());
         request.setProvider("paypal");
-        input = new HttpRestUtilInput(SimpleResponse.class, userManager.getAuthenticationCookie());
         dialog = setupSlider(loading, context);
-        sendRequest();
+        verifyPayment.execute(context, this, request);
     }
 
     @Override
-    protected void sendRequest() {
-        httpRestUtil.sendPOST(ApiUrls.PAYMENT_VERIFY_POST, this, request, input);
-    }
-
-    @Override
-    protected void onHttpResponse(HttpRestResult result) {
-        if (hasInValidEntity(result, SimpleResponse.class)) {
-            onError(PAYPAL_SEND_ERROR, new Exception());
-            return;
+    public void onComplete(SimpleCompleteResult result) {
+        if (result != null && VerifyPaymentCommand.PAYMENT_VERIFY_COMPLETE.equals(result.getResultCode())) {
+            dismissSlider(dialog);
+            handlers.onComplete(new SimpleCompleteResult(PAYPAL_SEND_COMPLETE));
         }
-        SimpleResponse response = (SimpleResponse) result.getResponseEntity().getBody();
-        if (hasError(response, PAYPAL_SEND_ERROR)) {
-            return;
-        }
-
-        dismissSlider(dialog);
-        handlers.onComplete(new SimpleCompleteResult(PAYPAL_SEND_COMPLETE));
     }
 
     @Override
     public void onError(String resultCode, Exception exception) {
         dismissSlider(dialog);
         handlers.onError(resultCode, exception);
-        super.onError(resultCode, exception);
     }
 }

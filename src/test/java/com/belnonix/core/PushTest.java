@@ -17,6 +17,7 @@ import com.belnonix.controller.buycoins.activities.BuyCoinsActivity;
 import com.belnonix.controller.buycoins.activities.PaymentActivity;
 import com.belnonix.controller.messages.activities.ChatActivity;
 import com.belnonix.controller.setup.activities.SplashActivity;
+import com.belnonix.core.receiver.NotificationReceiver;
 import com.belnonix.model.api.ChatMessage;
 import com.belnonix.model.api.raw.RawContact;
 import com.belnonix.model.local.HeartStatus;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -52,6 +54,12 @@ public class PushTest extends ServerTestCase {
 
         waitUntil("the message in the chat", () -> list.getAdapter().getCount() > 0
                 && "Hello there".equals(((ChatMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getContent()));
+        // the message went to this app's receivers alone
+        List<String> packages = new ArrayList<>();
+        for (Intent sent : application().getBroadcastIntents()) {
+            if (NotificationReceiver.NEW_MESSAGE_BROADCAST.equals(sent.getAction())) packages.add(sent.getPackage());
+        }
+        assertEquals(List.of("com.belnonix"), packages);
     }
 
     @Test

@@ -47,11 +47,11 @@ public class LoadPictureFromUrlCommand extends LoadCommand implements OnSimpleCo
         this.input = input;
 
         Bitmap bitmap;
-        // HD bitmaps are looked up by the modified URL, normal ones by the plain URL.
+        // Both caches are looked up by the modified URL, the key onCroppedBitmapLoad stores under.
         if (loadHdBitmap)
             bitmap = contactManager.getHdBitmap(input.getModifiedUrl());
         else
-            bitmap = contactManager.getBitmap(input.getUrl());
+            bitmap = contactManager.getBitmap(input.getModifiedUrl());
 
         // A cache miss downloads the image first; a hit goes straight to cropping.
         if (bitmap == null)
@@ -73,7 +73,7 @@ public class LoadPictureFromUrlCommand extends LoadCommand implements OnSimpleCo
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(cacheInMemory)
-                .cacheOnDisk(true)
+                .cacheOnDisk(cacheOnDisk)
                 .setCacheSuffix(messageKeyMod)
                 .setMask(input.getMask())
                 .build();

@@ -283,10 +283,10 @@ public class ContactManager {
     }
 
     /**
-     * Returns -1 for a null or empty id, or when no contact has that id.
+     * Returns -1 for a null id, or when no contact has that id.
      */
     private int getContactPositionById(String contactId) {
-        if (contactId == null || contactId.isEmpty()) return DEFAULT_CONTACT_POSITION;
+        if (contactId == null) return DEFAULT_CONTACT_POSITION;
 
         for (int i = 0; i < contacts.size(); i++) {
             RawContact contact = contacts.get(i);

@@ -65,6 +65,8 @@ public class PushReceiver extends BroadcastReceiver {
         // message.
         intent.setAction(NotificationReceiver.NEW_MESSAGE_BROADCAST);
         intent.putExtra(NotificationReceiver.MESSAGE, content);
+        // Only this app's receivers get the message.
+        intent.setPackage(context.getPackageName());
         context.sendBroadcast(intent);
     }
 

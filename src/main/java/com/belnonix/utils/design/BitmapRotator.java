@@ -47,8 +47,9 @@ public class BitmapRotator extends AsyncTask<Bitmap, Void, Bitmap> {
 
             rotatedImage = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             // The input is recycled only after the rotated copy exists, so callers must not use it
-            // after a successful run.
-            bitmap.recycle();
+            // after a successful run. A rotation that returns the input itself keeps it.
+            if (rotatedImage != bitmap)
+                bitmap.recycle();
 
         } catch (Exception e) {
             exception = e;

@@ -83,8 +83,10 @@ public class CroppedImageAsyncGenerator extends AsyncTask<Bitmap, Void, Bitmap> 
 
         paint.setXfermode(null);
 
-        // Only the intermediate bitmaps are recycled; the caller's source is left as it is.
-        recycleBitmap(scaledSource);
+        // Only the intermediate bitmaps are recycled; the caller's source is left as it is, also
+        // when scaling returned the source itself.
+        if (scaledSource != source)
+            recycleBitmap(scaledSource);
         recycleBitmap(mask);
 
         System.gc();

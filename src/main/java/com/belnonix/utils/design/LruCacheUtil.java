@@ -19,6 +19,11 @@ public class LruCacheUtil {
         int cacheSize = memClass * 1024 / DEFAULT_CACHE_SIZE_PROPORTION;
 
         mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap bitmap) {
+                // In kilobytes, the unit of cacheSize.
+                return getBitmapByteCount(bitmap) / 1024;
+            }
         };
 
     }

@@ -27,7 +27,9 @@ public class PanelExpanderUtil implements Animation.AnimationListener {
     }
 
     private void expandWithChoice(final View panel, View scrollView, ViewGroup parentPanel) {
-        panel.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Measured as wide as its parent, and as high as its content needs.
+        panel.measure(View.MeasureSpec.makeMeasureSpec(((View) panel.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // Height is set to 0 before the panel becomes visible so it does not show at full size
         // first.
         panel.getLayoutParams().height = 0;

@@ -40,6 +40,9 @@ public class RadioButtonCenter extends AppCompatRadioButton {
 
             // When the content is as wide as the view or wider, normal drawing is used.
             if (contentWidth >= width) {
+                // Puts back the drawable a centred draw replaced with a transparent one.
+                if (CompoundButtonCompat.getButtonDrawable(this) != buttonDrawable)
+                    setButtonDrawable(buttonDrawable);
                 super.onDraw(canvas);
             } else {
                 // For example, width 400 and content 250 give a start of 75.

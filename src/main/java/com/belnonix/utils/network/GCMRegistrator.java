@@ -56,7 +56,7 @@ public class GCMRegistrator {
                 handlers.onComplete(new StringResult(REGISTRATION_COMPLETE, regID));
             }
         } else {
-            handlers.onComplete(new StringResult(REGISTRATION_COMPLETE, "sdfsdf"));
+            handlers.onError(REGISTRATION_ERROR, new Exception("Google Play services are not available"));
         }
     }
 

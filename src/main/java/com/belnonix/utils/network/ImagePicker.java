@@ -24,6 +24,7 @@ import com.karumi.dexter.PermissionToken;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import pl.welrovia.vautils.interfaces.OnSimpleCompleteListener;
@@ -287,8 +288,8 @@ public class ImagePicker implements PermissionCallback {
      */
     private Uri prepareToRotate(Uri uri) {
 
-        try {
-            ExifInterface exif = new ExifInterface(activity.getContentResolver().openInputStream(uri));
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            ExifInterface exif = new ExifInterface(in);
             int  rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             switch (rotation) {
                 case ExifInterface.ORIENTATION_ROTATE_90:
@@ -308,8 +309,8 @@ public class ImagePicker implements PermissionCallback {
 
 
     /**
-     * Writes the rotated image over not_cropped.png and returns that URI, or null on IOException.
-     * When the source is that same file, its contents are replaced.
+     * Writes the rotated image over not_cropped.png and returns that URI, or the source URI
+     * unchanged on IOException. When the source is that same file, its contents are replaced.
      */
     private Uri rotateImage(Uri uri, float angle) {
 
@@ -325,10 +326,11 @@ public class ImagePicker implements PermissionCallback {
             OutputStream os = activity.getContentResolver().openOutputStream(newUri);
             // PNG is lossless, so the quality argument of 100 is ignored.
             newBitmap.compress(Bitmap.CompressFormat.PNG,100 ,os);
+            os.close();
             return newUri;
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return uri;
         }
     }
 }

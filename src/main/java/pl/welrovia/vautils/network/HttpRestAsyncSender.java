@@ -202,13 +202,15 @@ class HttpRestAsyncSender extends AsyncTask<Void, Void, ResponseEntity<?>>
 			return null;
 		}
 		
+		// The entity keeps the Accept, Content-Type and Cookie headers, as in sendPOST.
+		HttpEntity<Object> entity = new HttpEntity<Object>(request, requestEntity.getHeaders());
 		if(uriParams != null && uriParams.length > 0)
 		{
-			template.put(url, request, uriParams);
+			template.put(url, entity, uriParams);
 		}
 		else
 		{
-			template.put(url, request);
+			template.put(url, entity);
 		}
 		
 		return null;

@@ -2,6 +2,7 @@ package com.belnonix.controller.buycoins;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -107,9 +108,9 @@ public class BuyCoinsTest extends ServerTestCase {
 
         assertEquals("Sofortüberweisung", ((TextView) web.findViewById(R.id.title_lbl)).getText().toString());
         String url = shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
-        String prefix = System.getProperty("belnonix.rest") + "payment/payDirect/?paymentProvider=sofortueberweisung&package_id=3&session_id=";
-        assertTrue(url, url.startsWith(prefix));
-        String session = "PHPSESSID=" + url.substring(prefix.length());
+        // the session goes as the page's cookie, not in its address
+        assertEquals(System.getProperty("belnonix.rest") + "payment/payDirect/?paymentProvider=sofortueberweisung&package_id=3", url);
+        String session = CookieManager.getInstance().getCookie(url);
         assertTrue(page(url).contains("not available"));
         assertEquals("100", call("GET", "user/getCoins", null, session).get("credits").getAsString());
     }

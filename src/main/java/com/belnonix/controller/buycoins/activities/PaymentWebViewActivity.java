@@ -84,13 +84,10 @@ public class PaymentWebViewActivity extends PushableActivity implements View.OnC
         request.setPaymentProvider(method);
         request.setPackage_id(Integer.toString(productId));
 
-        // For method "paypal" and product 3 this gives
-        // ".../?paymentProvider=paypal&package_id=3&session_id=" followed by the cookie value with
-        // "PHPSESSID=" removed.
+        // For method "paypal" and product 3 this gives ".../?paymentProvider=paypal&package_id=3".
+        // The session goes with the cookie that loadUrl stores, never in the URL.
         String uriStr = ApiUrls.PAYMENT_PAY_DIRECT_POST + "/?paymentProvider=" + method;
 		uriStr += "&package_id=" + productId;
-		// getAuthenticationCookie must not return null here, or replace throws.
-		uriStr += "&session_id=" + userManager.getAuthenticationCookie().replace("PHPSESSID=","");
         loadUrl(uriStr);
     }
 
@@ -135,6 +132,8 @@ public class PaymentWebViewActivity extends PushableActivity implements View.OnC
         if(url == null || url.isEmpty())
             return;
 
+        if (progDialog != null)
+            progDialog.dismiss();
         progDialog = ProgressDialog.show(this, "", loading);
         progDialog.setCancelable(true);
 
@@ -172,11 +171,11 @@ public class PaymentWebViewActivity extends PushableActivity implements View.OnC
         });
 
 		// The same auth cookie is stored for the loaded URL, the REST server and the direct-post
-		// endpoint. This happens after the load has been started.
-		webView.loadUrl(url);
+		// endpoint before the load starts, so the first request already carries the session.
 		setCookie(url);
 		setCookie(ApiUrls.getRestServer());
 		setCookie(ApiUrls.PAYMENT_PAY_DIRECT_POST);
+		webView.loadUrl(url);
     }
 
 	private void setCookie(String url){
@@ -205,5 +204,12 @@ public class PaymentWebViewActivity extends PushableActivity implements View.OnC
     @Override
     public void onError(String errorType, Exception e) {
         Log.e("PaymentWebViewActivity", e.toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progDialog != null)
+            progDialog.dismiss();
+        super.onDestroy();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -13,14 +14,19 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.belnonix.R;
 import com.belnonix.ServerTestCase;
 import com.belnonix.controller.contacts.activities.UserGridActivity;
+import com.belnonix.controller.contacts.adapters.UserGridAdapter;
+import com.belnonix.core.managers.ContactManager;
 import com.belnonix.model.api.raw.RawContact;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +90,39 @@ public class UserGridJobsTest extends ServerTestCase {
         idle();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.profile_btn).isShown());
+    }
+
+    @Test
+    public void aGridAdapterBuiltWithHandlersShowsItsContacts() {
+        loginThroughScreen(registerMember("Male", "Female"));
+        UserGridActivity grid = start(UserGridActivity.class, new Intent().putExtra("ContactsFilter", 2));
+        RawContact contact = contact("7", "Anna");
+        UserGridAdapter adapter = new UserGridAdapter(grid, new ArrayList<>(List.of(contact)), null);
+
+        View row = adapter.getView(0, null, grid.findViewById(R.id.users_grid));
+
+        assertEquals("Anna", ((TextView) row.findViewById(R.id.name_lbl)).getText().toString());
+        assertEquals(R.drawable.dashboard_avatar,
+                shadowOf(((ImageView) row.findViewById(R.id.avatar_img)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRefreshedListMergesAContactWithAnEmptyId() {
+        ContactManager contacts = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ContactManager.class);
+        contacts.addContacts(new ArrayList<>(List.of(contact("", "Anna"))));
+        RawContact again = contact("", "Anna");
+        again.setFavorite(true);
+
+        contacts.addContacts(new ArrayList<>(List.of(again)));
+
+        assertEquals(List.of(again), contacts.getContacts());
+    }
+
+    private static RawContact contact(String id, String name) {
+        RawContact contact = new RawContact();
+        contact.setId(id);
+        contact.setName(name);
+        return contact;
     }
 
     private static String title(UserGridActivity grid) {

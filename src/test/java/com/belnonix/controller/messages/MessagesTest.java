@@ -14,10 +14,12 @@ import android.widget.WrapperListAdapter;
 
 import com.belnonix.R;
 import com.belnonix.ServerTestCase;
+import com.belnonix.controller.menu.ContactsSlidingMenu;
 import com.belnonix.controller.messages.activities.ChatActivity;
 import com.belnonix.controller.messages.activities.MessagesActivity;
 import com.belnonix.model.api.ChatMessage;
 import com.belnonix.model.api.Message;
+import com.belnonix.model.results.IntentResult;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -230,6 +232,25 @@ public class MessagesTest extends ServerTestCase {
                 .getAsJsonArray("messages");
         assertEquals(1, left.size());
         assertEquals("keep", left.get(0).getAsJsonObject().get("content").getAsString());
+    }
+
+    @Test
+    public void aChatSwitchedToAnotherContactShowsOnlyTheirMessages() {
+        String me = registerMember("Female", "Male");
+        String myCookie = loginCookie(me);
+        String first = registerMember("Male", "Female"), second = registerMember("Male", "Female");
+        String secondId = memberId(loginCookie(second));
+        send(loginCookie(first), memberId(myCookie), "from the first");
+        send(loginCookie(second), memberId(myCookie), "from the second");
+        loginThroughScreen(me);
+        ChatActivity chat = openChat(first, memberId(loginCookie(first)), 1);
+
+        chat.onComplete(new IntentResult(ContactsSlidingMenu.CHAT_CHANGED, new Intent()
+                .putExtra("CurrentFriendsId", secondId).putExtra("CurrentFriendsAvatar", "").putExtra("DETAIL_TITLE", second)));
+        waitUntil("the second chat", () -> texts(chat).contains("from the second"));
+
+        assertEquals(List.of("from the second"), texts(chat));
+        assertEquals(second, text(chat, R.id.title_lbl));
     }
 
     /** Opens the chat as the inbox does, and waits until its messages have loaded. */

@@ -10,16 +10,21 @@ import com.belnonix.R;
 import com.belnonix.controller.contacts.activities.UserGridActivity;
 import com.belnonix.controller.profile.activities.PhotoOverviewActivity;
 import com.belnonix.controller.profile.activities.ProfileActivity;
+import com.belnonix.core.managers.ContactManager;
 import com.belnonix.stub.server.StubServer;
 import com.belnonix.view.CustomViewPager;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -100,8 +105,33 @@ public class ContactProfileTest extends ProfileTestCase {
         assertEquals(1, ((List<?>) photos.getAdapter().getItem(0)).size());
     }
 
+    @Test
+    public void aProfileWhoseContactLeftTheListsStillOffersTheInvitation() {
+        String me = registerMember("Female", "Male"), visitor = registerMember("Male", "Female");
+        String myCookie = loginCookie(me);
+        call("POST", "user/view", Map.of("user_id", memberId(myCookie)), loginCookie(visitor));
+        loginThroughScreen(me);
+        Intent open = profileFromContactMenu(0);
+        // he is in none of the lists any more (the visitors, the dashboard's)
+        ContactManager contacts = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(ContactManager.class);
+        contacts.setContacts(new ArrayList<>());
+        for (List<?> list : List.of(contacts.getMow(), contacts.getNext(), contacts.getPartner())) list.clear();
+
+        ProfileActivity profile = start(ProfileActivity.class, open);
+
+        click(profile, R.id.stats_btn);
+        View invite = profile.findViewById(R.id.not_friend_text);
+        assertTrue(invite.isShown());
+        waitUntil("the invitation state", invite::hasOnClickListeners);
+    }
+
     /** Opens the contact grid (0 visitors, 1 friends) as the drawer does, and their profile from the contact menu. */
     private static ProfileActivity openFromContactMenu(int filter) {
+        return start(ProfileActivity.class, profileFromContactMenu(filter));
+    }
+
+    /** The screen the contact menu's profile button opens for the only contact of the grid. */
+    private static Intent profileFromContactMenu(int filter) {
         Intent intent = new Intent().putExtra(UserGridActivity.CONTACTS_FILTER, filter);
         UserGridActivity grid = start(UserGridActivity.class, intent);
         GridView users = grid.findViewById(R.id.users_grid);
@@ -110,6 +140,6 @@ public class ContactProfileTest extends ProfileTestCase {
         ShadowDialog.getLatestDialog().findViewById(R.id.profile_btn).performClick();
         Intent open = waitForStartedActivity(grid);
         assertTrue(!open.getBooleanExtra(ProfileActivity.SHOW_USER_PROFILE, true));
-        return start(ProfileActivity.class, open);
+        return open;
     }
 }

@@ -14,6 +14,8 @@ import com.belnonix.controller.profile.activities.ProfileActivity;
 import com.belnonix.controller.profile.activities.ProfileEditActivity;
 import com.belnonix.controller.setup.activities.LoginActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.junit.Test;
@@ -97,6 +99,22 @@ public class OwnProfileTest extends ProfileTestCase {
         assertTrue(rows(profile.findViewById(R.id.overview_panel)).containsAll(
                 Arrays.asList("Hair colour | Red", "Figure | Athletic", "New text")));
         assertEquals("Red", call("GET", "user/profil", null, cookie).getAsJsonObject("user").get("hairColor").getAsString());
+    }
+
+    @Test
+    public void aResumedProfileShowsTheReloadedData() {
+        String name = registerMember("Female", "Male");
+        String cookie = loginCookie(name);
+        call("POST", "user/wizardEdit", Map.of("profiltext", "Before"), cookie);
+        loginThroughScreen(name);
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, new Intent()).setup();
+        View overview = profile.get().findViewById(R.id.overview_panel);
+        waitUntil("the profile", () -> rows(overview).contains("Before"));
+
+        call("POST", "user/wizardEdit", Map.of("profiltext", "After"), cookie);
+        profile.pause().resume();
+
+        waitUntil("the reloaded profile", () -> rows(overview).contains("After"));
     }
 
     @Test

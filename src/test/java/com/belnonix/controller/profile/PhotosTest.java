@@ -17,10 +17,12 @@ import com.android.camera.CropImage;
 import com.belnonix.R;
 import com.belnonix.controller.profile.activities.PhotoOverviewActivity;
 import com.belnonix.controller.profile.activities.ProfileActivity;
+import com.belnonix.core.managers.UserManager;
 import com.belnonix.view.CustomViewPager;
 import com.belnonix.view.TouchImageView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
+
+import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +75,20 @@ public class PhotosTest extends ProfileTestCase {
             assertEquals(View.VISIBLE, second.findViewById(id).getVisibility());
         }
         assertEquals(5, call("POST", "photo", Map.of("size", "medium"), cookie).getAsJsonArray("pictures").size());
+    }
+
+    @Test
+    public void aFailedReloadOfThePhotosStopsTheSpinner() {
+        loginThroughScreen(registerMember("Female", "Male"));
+        ProfileActivity profile = start(ProfileActivity.class, new Intent());
+        click(profile, R.id.photos_btn);
+        // the session ends on the server, so the reload is refused
+        call("POST", "logout", null, RoboGuice.getInjector(profile).getInstance(UserManager.class).getAuthenticationCookie());
+
+        pullToRefresh(profile, R.id.photo_panel);
+
+        SwipeRefreshLayout photos = profile.findViewById(R.id.photo_panel);
+        waitUntil("the stopped spinner", () -> !photos.isRefreshing());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class ContactListAdapter extends ArrayAdapter<RawContact> implements OnSi
      * Static, so one holder is shared by every instance. loadPhoto writes to whichever holder
      * getView assigned last, so it must only be called from getView after that assignment.
      */
-    private static ViewHolder holder;
+    private ViewHolder holder;
     private Filter filter;
 
     /**

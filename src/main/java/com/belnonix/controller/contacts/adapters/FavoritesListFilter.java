@@ -67,8 +67,10 @@ public class FavoritesListFilter extends Filter {
         Collections.sort(list, new Comparator<RawContact>() {
             @Override
             public int compare(RawContact lc, RawContact rc) {
-                // Null entries and entries without a name sort to the front. Names compare
-                // case-sensitively, so "Zoe" sorts before "anna".
+                // Null entries and entries without a name sort to the front, equal among
+                // themselves. Names compare case-sensitively, so "Zoe" sorts before "anna".
+                if ((lc == null || lc.getName() == null) && (rc == null || rc.getName() == null))
+                    return 0;
                 if (rc == null || rc.getName() == null)
                     return 1;
                 if (lc == null || lc.getName() == null)

@@ -43,7 +43,7 @@ public class UserGridAdapter extends ArrayAdapter<RawContact> implements OnSimpl
 	 * Flag lookup result that means no flag; the flag view is then hidden.
 	 */
 	private static final int RESOURCE_INVALID_INDEX = -1;
-	private static ViewHolder holder;
+	private ViewHolder holder;
 	@Inject
 	protected ContactManager contactManager;
 	@Inject
@@ -83,14 +83,18 @@ public class UserGridAdapter extends ArrayAdapter<RawContact> implements OnSimpl
 	}
 
 	/**
-	 * Leaves the row layout, placeholder ids and mask unset; the five-argument constructor fills
-	 * them in afterwards.
+	 * Uses the same row layout and placeholders as the two-argument constructor; the five-argument
+	 * constructor replaces them afterwards.
 	 */
 	public UserGridAdapter(Activity activity, List<RawContact> values, OnSimpleCompleteListener handlers) {
 		super(activity, R.layout.user_grid_view, values);
 		this.values = values;
 		this.activity = activity;
 		this.handlers = handlers;
+		this.maskResourceId = R.drawable.dashboard_avatar;
+		this.maleMaskResourceId = R.drawable.dashboard_avatar_male;
+		this.itemResourceId = R.layout.user_grid_view;
+		createMask();
 
 		this.filter = new UserGridFilter(activity, this);
 		this.alreadyInLoadList = new ArrayList<String>();

@@ -103,8 +103,11 @@ public class UserGridFilter extends Filter {
 		Collections.sort(list, new Comparator<RawContact>() {
 			@Override
 			public int compare(RawContact first, RawContact second) {
-				// Contacts without a name sort before named ones. String.compareTo is
-				// case-sensitive, so "Zoe" sorts before "anna".
+				// Contacts without a name sort before named ones, equal among themselves.
+				// String.compareTo is case-sensitive, so "Zoe" sorts before "anna".
+				if ((first == null || first.getName() == null) && (second == null || second.getName() == null)) {
+					return 0;
+				}
 				if (second == null || second.getName() == null) {
 					return 1;
 				}

@@ -264,10 +264,11 @@ public class GiftActivity extends PushableActivity implements OnSimpleCompleteLi
                 if (presentsArray == null || presentsArray.size() <= position)
                     return;
                 PresentObject presentObject = presentsArray.get(position);
-                // An entry without a picture shows the start image and leaves the coin total
-                // unchanged.
+                // An entry without a picture shows the start image, and the coin total counts its
+                // price, not the previous gift's.
                 if (presentObject == null || presentObject.picture == null) {
 					imageGift.setImageResource(START_IMAGE);
+                    clearCoinsOrAdd(presentObject == null ? 0 : presentObject.price);
                     return;
                 }
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class GiftAdapter extends ArrayAdapter<PresentObject> {
 
     private Context context;
-    private static ViewHolder holder;
+    private ViewHolder holder;
 
     public GiftAdapter(Context context, ArrayList<PresentObject> values) {
         super(context, R.layout.validator_drop_item, values);
@@ -59,10 +59,8 @@ public class GiftAdapter extends ArrayAdapter<PresentObject> {
             return convertView;
         } else {
             PresentObject obj = getItem(position);
-            // Items with null text keep whatever text the recycled row last showed.
-            if (obj != null && obj.textVal != null) {
-                holder.name.setText(getItem(position).textVal );
-            }
+            // Items with null text show no text, not what the recycled row last showed.
+            holder.name.setText(obj != null && obj.textVal != null ? obj.textVal : "");
         }
         return convertView;
     }

@@ -728,6 +728,8 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 		setupClientId(result.getIntent());
 		setupAdapter(result.getIntent());
 
+		// As in setup, so paging does not start from the previous contact's oldest id.
+		resetChatMessages();
 		setupChatMessages();
 		resetInputText();
 	}
@@ -833,7 +835,7 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 		inputMessage.setText("");
 
 		if (panelChattycoins.getVisibility() == View.VISIBLE) {
-			onIconsClick();
+			onKeyboardClick();
 		}
 		// Clears the chosen coin and recomputes the price labels for the next message.
 		onRemoveClick();

@@ -47,7 +47,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> implements OnSimp
     /**
      * Static, so it is shared by all instances. getView replaces it on every call.
      */
-    private static ViewHolder holder;
+    private ViewHolder holder;
     private Activity activity;
     private OnSimpleCompleteListener handlers;
     /**

@@ -37,7 +37,7 @@ public class ChattycoinsAdapter extends ArrayAdapter<ChattycoinPicture> implemen
     /**
      * Static, so it is shared by all instances. Each getView call sets it, and loadPhoto reads it.
      */
-    private static ViewHolder holder;
+    private ViewHolder holder;
     private Activity activity;
     private OnSimpleCompleteListener handlers;
     private List<ChattycoinPicture> values;

@@ -54,7 +54,7 @@ public class MessageListAdapter extends ArrayAdapter<Message> implements OnSimpl
      * Static, so shared by every adapter and always holding the row bound last in getView;
      * loadPhoto writes the avatar through it.
      */
-    private static ViewHolder holder;
+    private ViewHolder holder;
     private Filter filter;
     /**
      * Modified picture URLs already handed to a load command. Entries are never removed, so each

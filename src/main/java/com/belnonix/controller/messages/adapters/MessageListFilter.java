@@ -76,8 +76,9 @@ public class MessageListFilter extends Filter
             @Override
             public int compare(Message msg1, Message msg2)
             {
-                // Null messages or timestamps go last. Larger timestamps go first: "200" vs "100"
-                // gives -(200 - 100) = -100.
+                // Null messages or timestamps go last, equal among themselves. Larger timestamps go
+                // first: "200" vs "100" gives -(200 - 100) = -100.
+                if ((msg1 == null || msg1.getTimestamp() == null) && (msg2 == null || msg2.getTimestamp() == null)) return 0;
                 if (msg2 == null || msg2.getTimestamp() == null) return -1;
                 if (msg1 == null || msg1.getTimestamp() == null) return 1;
                 return -(parser.string2int(msg1.getTimestamp()) - parser.string2int(msg2.getTimestamp()));

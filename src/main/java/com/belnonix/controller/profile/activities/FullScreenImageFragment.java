@@ -1,6 +1,7 @@
 package com.belnonix.controller.profile.activities;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -144,8 +145,9 @@ public class FullScreenImageFragment extends RoboFragment implements OnSimpleCom
             imgDisplay.setImageBitmap(btmp);
 
         } else {
-            // The logo is shown in place of a missing bitmap, so the page is never left blank.
-            imgDisplay.setImageDrawable(getResources().getDrawable(R.drawable.logo));
+            // The logo is shown in place of a missing bitmap, so the page is never left blank. It is
+            // a bitmap of its own, not the shared resource one, as recycleView recycles it.
+            imgDisplay.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.logo));
             Log.e("","BITMAP IS NULL: "+urlToLoad);
         }
     }

@@ -260,7 +260,8 @@ public class PhotosPanel implements OnSimpleCompleteListener, SwipeRefreshLayout
 
     @Override
     public void onError(String resultCode, Exception exception) {
-
+        // The failed command has told the user; the spinner stops.
+        panel.setRefreshing(false);
     }
 
     @Override

@@ -369,6 +369,8 @@ public class ProfileActivity extends PushableActivity implements OnSimpleComplet
     }
 
     private void onUserDataComplete() {
+        // The panels are built from the reloaded user and statistics.
+        setupUserData();
         setupPanels();
 
         statisticsPanel.setup(showUserProfile);

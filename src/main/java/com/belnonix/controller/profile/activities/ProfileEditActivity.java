@@ -160,6 +160,9 @@ public class ProfileEditActivity extends PushableActivity implements View.OnClic
 
     private void setupValues() {
         RawUser user = userManager.getUser();
+
+        if(user == null)
+            return;
         // The stored user value is matched against the display labels, not against the ids arrays.
         setupSpinnerValue(dropHair, hairColors, user.getHairColor());
         setupSpinnerValue(dropEye, eyeColors, user.getEyeColor());

@@ -201,11 +201,12 @@ public class StatisticsPanel implements View.OnClickListener, OnSimpleCompleteLi
 		}
 		contact = contactManager.getContactByIdAnywhere(user.getId());
 		
-		// contact stays null when no entry is found for that id.
-		if(contact != null){
-			contact.setId(user.getId());
-			contact.setName(user.getName());
+		// A user with no entry in any list gets a new contact, so the invitation check has one.
+		if(contact == null){
+			contact = new RawContact();
 		}
+		contact.setId(user.getId());
+		contact.setName(user.getName());
 	}
 
 	/**

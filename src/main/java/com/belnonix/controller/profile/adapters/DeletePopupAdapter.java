@@ -17,7 +17,7 @@ import java.util.List;
 public class DeletePopupAdapter extends ArrayAdapter<String> {
 
 	private List<String> values;
-	private static ViewHolder holder;
+	private ViewHolder holder;
 	private Context context;
 	
 	public DeletePopupAdapter(Context context, List<String> values) {

@@ -29,7 +29,7 @@ public class PanelAdapter extends ArrayAdapter<BasicNameValuePair> {
 	public static final String MAIN_TITLE_SIGN = "!@#$%^&*";
 
 	private List<BasicNameValuePair> values;
-	private static ViewHolder holder;
+	private ViewHolder holder;
 	private Context context;
 	
 	@InjectResource(R.string.wizard_profile_text)

@@ -63,7 +63,7 @@ public class PhotoListAdapter extends ArrayAdapter<PictureListItem> implements O
 	 * most once per adapter.
 	 */
 	private List<String> alreadyInLoadList;
-	private static ViewHolder holder;
+	private ViewHolder holder;
 	private Activity activity;
 	private OnSimpleCompleteListener handlers;
 	

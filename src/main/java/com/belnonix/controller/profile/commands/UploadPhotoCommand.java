@@ -116,7 +116,7 @@ public class UploadPhotoCommand extends HttpCommand
                     onEncodingComplete((StringResult) result);
                     return;
                 }
-                onUploadComplete();
+                onError(PHOTO_UPLOAD_ERROR, new Exception());
                 return;
             case "LoadPhotosWithAllSizesComplete":
                 onUploadComplete();

@@ -19,7 +19,7 @@ public class ValidatorAdapter extends ArrayAdapter<String> {
 
     private static final int RESOURCE_INVALID_INDEX = -1;
     private Context context;
-    private static ViewHolder holder;
+    private ViewHolder holder;
 
     //endregion
 

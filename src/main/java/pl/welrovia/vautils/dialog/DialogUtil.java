@@ -165,22 +165,22 @@ public class DialogUtil
      *            the message shown in the dialog window
      * @param positiveButtonText
      *            the text of the positive button action
-     * @param neturalButtonText
+     * @param neutralButtonText
      *            the text of the neutral button action
      * @param negativeButtonText
      *            the text of the negative button action
      * @param confirmHandler
      *            handles positive action on a dialog button (e.g. clicking a "OK" button)
-     * @param naturalHandler
+     * @param neutralHandler
      *            handles neutral action on a dialog button (e.g. clicking a "LATER" button)
      * @param cancelHandler
      *            handles negative action on a dialog button (e.g. clicking a "Cancel" button)
      * @return a dialog object
      */
     public AlertDialog showOkNeutralCancelDialog(Context context, String title, String message,
-                                                 String positiveButtonText, String neturalButtonText,
+                                                 String positiveButtonText, String neutralButtonText,
                                                  String negativeButtonText, OnClickListener confirmHandler,
-                                                 OnClickListener naturalHandler, OnClickListener cancelHandler)
+                                                 OnClickListener neutralHandler, OnClickListener cancelHandler)
     {
         // The context must be an Activity, or the cast fails. When the activity is finishing
         // nothing is shown and null is returned.
@@ -192,7 +192,7 @@ public class DialogUtil
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, positiveButtonText, confirmHandler);
             // Each button slot holds one button, so the three constants give three separate
             // buttons.
-            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, neturalButtonText, naturalHandler);
+            dialog.setButton(AlertDialog.BUTTON_NEUTRAL, neutralButtonText, neutralHandler);
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, negativeButtonText, cancelHandler);
             dialog.show();
 

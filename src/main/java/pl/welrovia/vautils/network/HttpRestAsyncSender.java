@@ -75,10 +75,10 @@ class HttpRestAsyncSender extends AsyncTask<Void, Void, ResponseEntity<?>>
 			return null;
 		}
 		
-		return sendResponse();
+		return sendRequest();
 	}
 		
-	private ResponseEntity<?> sendResponse() {
+	private ResponseEntity<?> sendRequest() {
 		ResponseEntity<?> response = null;
 		try
 		{
@@ -131,7 +131,7 @@ class HttpRestAsyncSender extends AsyncTask<Void, Void, ResponseEntity<?>>
 	{	
 		
 		HttpHeaders requestHeaders = new HttpHeaders();
-		requestHeaders.setAccept(Collections.singletonList(new MediaType("application","json")));
+		requestHeaders.setAccept(Collections.singletonList(MediaType.APPLICATION_JSON));
 		// The form content type matches the MultiValueMap body built by setupRequest.
 		requestHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
 		// An empty cookie adds no Cookie header.
@@ -150,12 +150,9 @@ class HttpRestAsyncSender extends AsyncTask<Void, Void, ResponseEntity<?>>
 		template.getMessageConverters().add(new GsonHttpMessageConverter());
 		  
 		HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
-		if (requestFactory instanceof HttpComponentsClientHttpRequestFactory)
-		{
-			Log.d("HTTP", "HttpClient is used");
-			requestFactory.setReadTimeout(READ_TIMEOUT);
-			requestFactory.setConnectTimeout(CONNECTION_TIMEOUT);
-		}
+		Log.d("HTTP", "HttpClient is used");
+		requestFactory.setReadTimeout(READ_TIMEOUT);
+		requestFactory.setConnectTimeout(CONNECTION_TIMEOUT);
 		  
 		template.setRequestFactory(requestFactory);
 	}

@@ -16,7 +16,7 @@ import pl.welrovia.vautils.model.results.StringResult;
 /**
  * A screen that handles pushes while it is in front. While resumed it receives the app's
  * "NewMessageBroadcast" and hands it to a NotificationReceiver, and PushReceiver posts no system
- * notification while isIsActive() is true. The receiver's results arrive in onComplete and go to
+ * notification while isActive() is true. The receiver's results arrive in onComplete and go to
  * the hooks below.
  */
 public class PushableActivity extends FinishableActivity implements OnSimpleCompleteListener {
@@ -44,7 +44,7 @@ public class PushableActivity extends FinishableActivity implements OnSimpleComp
     /**
      * True while a PushableActivity is resumed.
      */
-    public static boolean isIsActive() {
+    public static boolean isActive() {
         return isActive;
     }
 

@@ -68,13 +68,13 @@ public class LoadPictureFromUrlCommand extends LoadCommand implements OnSimpleCo
         this.input = input;
 
         // Keeps null out of the cache suffix.
-        final String messageKeyMod = input.getKeyMod() == null ? "" : input.getKeyMod();
+        final String keyMod = input.getKeyMod() == null ? "" : input.getKeyMod();
         ImageLoader imageLoader = ImageLoader.getInstance();
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(cacheInMemory)
                 .cacheOnDisk(cacheOnDisk)
-                .setCacheSuffix(messageKeyMod)
+                .setCacheSuffix(keyMod)
                 .setMask(input.getMask())
                 .build();
         imageLoader.displayImage(input.getUrl(), imageView, options);
@@ -86,13 +86,13 @@ public class LoadPictureFromUrlCommand extends LoadCommand implements OnSimpleCo
         this.input = input;
 
         // Keeps null out of the cache suffix.
-        final String messageKeyMod = input.getKeyMod() == null ? "" : input.getKeyMod();
+        final String keyMod = input.getKeyMod() == null ? "" : input.getKeyMod();
         ImageLoader imageLoader = ImageLoader.getInstance();
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(cacheInMemory)
                 .cacheOnDisk(cacheOnDisk)
-                .setCacheSuffix(messageKeyMod)
+                .setCacheSuffix(keyMod)
                 .setMask(input.getMask())
                 .build();
         // Failure, cancellation and success all report PICTURE_LOAD_WITH_UIL_COMPLETE, so the

@@ -50,7 +50,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         vibrate();
 
-        if (!PushableActivity.isIsActive()) {
+        if (!PushableActivity.isActive()) {
             showNotification(data);
         }
     }

@@ -113,7 +113,7 @@ public class ForgotPasswordActivity extends RoboFragmentActivity
 
 
     @Override
-    public void onError(String tag, Exception ex) {
+    public void onError(String errorCode, Exception ex) {
 
     }
 }

@@ -81,7 +81,7 @@ public class LoginActivity extends RoboFragmentActivity implements OnSimpleCompl
     private void setupLoginInput() {
         // Prefills the last saved login from the "UserLogin" preference. A missing value becomes
         // an empty field.
-        String login = sharedPreferencesUtil.loadString("UserLogin", this);
+        String login = sharedPreferencesUtil.loadString(UserManager.USER_LOGIN, this);
         if(login == null) login = "";
         inputLogin.setText(login);
     }
@@ -187,7 +187,7 @@ public class LoginActivity extends RoboFragmentActivity implements OnSimpleCompl
     }
 
     @Override
-    public void onError(String tag, Exception ex) {
+    public void onError(String errorCode, Exception ex) {
     }
 
     @Override

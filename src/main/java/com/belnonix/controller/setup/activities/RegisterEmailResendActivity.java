@@ -99,6 +99,6 @@ public class RegisterEmailResendActivity extends RoboFragmentActivity implements
     }
 
     @Override
-    public void onError(String tag, Exception ex) {
+    public void onError(String errorCode, Exception ex) {
     }
 }

@@ -330,13 +330,10 @@ public class RegistrationFirstActivity extends RoboFragmentActivity
         String firstPartData = null;
         request.setName(inputName.getText().toString());
         // The selected position indexes the id array, not the displayed text array.
-        String gender = getItemFromList(dropIAm.getSelectedItemPosition(), genderIds);
-        request.setGender(gender);
-        String wishGender = getItemFromList(dropIAmLookingFor.getSelectedItemPosition(), genderIds);
-        request.setWishGender(wishGender);
+        request.setGender(getItemFromList(dropIAm.getSelectedItemPosition(), genderIds));
+        request.setWishGender(getItemFromList(dropIAmLookingFor.getSelectedItemPosition(), genderIds));
         request.setPlz(inputZipCode.getText().toString());
-        String countryCode = getItemFromList(dropHomeland.getSelectedItemPosition(), landsIds);
-        request.setCountryCode(countryCode);
+        request.setCountryCode(getItemFromList(dropHomeland.getSelectedItemPosition(), landsIds));
         request.setDay(createStringDate(birthday.get(Calendar.DAY_OF_MONTH)));
         // Calendar.MONTH is zero-based: March is 2 and is sent as "03".
         request.setMonth(createStringDate(birthday.get(Calendar.MONTH) + 1));
@@ -395,8 +392,7 @@ public class RegistrationFirstActivity extends RoboFragmentActivity
      * Sets birthday label to parsed birthday date
      */
     private void setBirthdayLabel() {
-        String date = dateUtil.parseRegisterDate(birthday.getTimeInMillis());
-        lblBirthday.setText(date);
+        lblBirthday.setText(dateUtil.parseRegisterDate(birthday.getTimeInMillis()));
     }
 
     @Override
@@ -422,19 +418,19 @@ public class RegistrationFirstActivity extends RoboFragmentActivity
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // No Action
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
             // No Action
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
             formValidatorUtil.isTextViewNotEmpty(input);
         }
 

@@ -253,14 +253,14 @@ public class RegistrationSecondActivity extends RoboFragmentActivity implements 
         // The strings must therefore hold no markup, entities or whitespace runs that would change
         // their length. Each span starts at the space before its bold part: with privacyText0 and
         // privacyText1 of 3 characters each, the first span covers 3 to 7.
-        int length0 = privacyText0.length();
-        int length1 = privacyText1.length() + length0 + 1;
-        span.setSpan(new ForegroundColorSpan(0xFF095E6C), length0, length1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int firstBoldStart = privacyText0.length();
+        int firstBoldEnd = privacyText1.length() + firstBoldStart + 1;
+        span.setSpan(new ForegroundColorSpan(0xFF095E6C), firstBoldStart, firstBoldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The second span starts after the space and privacyText2, then covers the following space
         // plus privacyText3.
-        int length2 = length1 + privacyText2.length() + 1;
-        int length3 = privacyText3.length() + length2 + 1;
-        span.setSpan(new ForegroundColorSpan(0xFF095E6C), length2, length3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int secondBoldStart = firstBoldEnd + privacyText2.length() + 1;
+        int secondBoldEnd = privacyText3.length() + secondBoldStart + 1;
+        span.setSpan(new ForegroundColorSpan(0xFF095E6C), secondBoldStart, secondBoldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @Override
@@ -492,17 +492,17 @@ public class RegistrationSecondActivity extends RoboFragmentActivity implements 
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
             // This watcher is attached only to the confirmation field, so only edits there re-run
             // the comparison. Changing the first field does not.
             formValidatorUtil.doesTextViewMatch(input1, input2);
@@ -522,19 +522,19 @@ public class RegistrationSecondActivity extends RoboFragmentActivity implements 
         }
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
             // No Action
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
             // No Action
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-                                  int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before,
+                                  int count) {
             // Re-checks on every text change, so the error clears as soon as text is entered.
             formValidatorUtil.isTextViewNotEmpty(input);
         }

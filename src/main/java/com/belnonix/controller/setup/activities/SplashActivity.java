@@ -60,7 +60,7 @@ public class SplashActivity extends RoboActivity implements OnSimpleCompleteList
     }
 
     private boolean isAppOpened() {
-        return PushableActivity.isIsActive() && userManager.getLogin() != null && userManager.getPassword() != null;
+        return PushableActivity.isActive() && userManager.getLogin() != null && userManager.getPassword() != null;
     }
 
     @Override
@@ -70,8 +70,7 @@ public class SplashActivity extends RoboActivity implements OnSimpleCompleteList
             return;
         }
 
-        String resultCode = result.getResultCode();
-        if (resultCode.equals(AutoLoginCommand.AUTO_LOGIN_COMPLETE)) {
+        if (result.getResultCode().equals(AutoLoginCommand.AUTO_LOGIN_COMPLETE)) {
             onAutoLoginComplete();
         } else {
             redirectToActivity(LoginActivity.class);
@@ -130,10 +129,10 @@ public class SplashActivity extends RoboActivity implements OnSimpleCompleteList
         finish();
 
         Intent intent = new Intent(this, redirectClass);
-        // These extra keys must match the ones the target activity reads.
-        intent.putExtra("CurrentFriendsId", contact.getId());
-        intent.putExtra("CurrentFriendsAvatar", contact.getProfilpic());
-        intent.putExtra("DETAIL_TITLE", contact.getName());
+        // The extra keys are ChatActivity's, the only target given a contact.
+        intent.putExtra(ChatActivity.CURRENT_FRIENDS_ID, contact.getId());
+        intent.putExtra(ChatActivity.CURRENT_FRIENDS_AVATAR, contact.getProfilpic());
+        intent.putExtra(ChatActivity.TITLE, contact.getName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }

@@ -48,8 +48,7 @@ public class ValidatorAdapter extends ArrayAdapter<String> {
             holder = (ViewHolder) listItem.getTag();
         }
 
-        String settingsData = getItem(position);
-        holder.name.setText(settingsData);
+        holder.name.setText(getItem(position));
 
         return listItem;
     }

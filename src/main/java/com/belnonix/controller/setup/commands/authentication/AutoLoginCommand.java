@@ -73,8 +73,7 @@ public class AutoLoginCommand extends LoadCommand implements OnSimpleCompleteLis
             return;
         }
 
-        String resultCode = result.getResultCode();
-        if (resultCode.equals(LoginCommand.LOGIN_COMPLETE)) {
+        if (result.getResultCode().equals(LoginCommand.LOGIN_COMPLETE)) {
             handlers.onComplete(new SimpleCompleteResult(AUTO_LOGIN_COMPLETE));
         } else {
             onError(AUTO_LOGIN_ERROR, new Exception());

@@ -141,8 +141,7 @@ public class LoginCommand extends HttpCommand {
      */
     @Override
     protected void onOtherResponse(SimpleCompleteResult result) {
-        String resultCode = result.getResultCode();
-        switch (resultCode) {
+        switch (result.getResultCode()) {
             // This literal has to match the result code LoadDataCommand reports.
             case "LoadDataComplete":
                 onLoadDataComplete();

@@ -99,7 +99,7 @@ public class LogoutCommand extends HttpCommand {
         // The flag and the broadcast together let the running activities finish themselves.
         FinishableActivity.setShouldBeFinished(true);
 
-        context.sendBroadcast(new Intent("FinishBroadcast"));
+        context.sendBroadcast(new Intent(FinishableActivity.FINISH_BROADCAST));
     }
 
     @Override

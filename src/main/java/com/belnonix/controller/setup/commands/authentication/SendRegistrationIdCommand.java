@@ -71,8 +71,7 @@ public class SendRegistrationIdCommand extends HttpCommand {
 
     @Override
     protected void onOtherResponse(SimpleCompleteResult result) {
-        String resultCode = result.getResultCode();
-        switch (resultCode) {
+        switch (result.getResultCode()) {
             // This literal must match exactly the result code the registrator reports.
             case "RegitrationComplete":
                 onRegistrationComplete(result);

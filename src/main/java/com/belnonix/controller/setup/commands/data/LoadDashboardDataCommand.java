@@ -75,9 +75,7 @@ public class LoadDashboardDataCommand extends HttpCommand {
 
     @Override
     protected void onOtherResponse(SimpleCompleteResult result) {
-        String code = result.getResultCode();
-
-        switch (code) {
+        switch (result.getResultCode()) {
             // This literal must equal the visitors completion code. Otherwise the result goes to
             // the base class and the dashboard step never completes.
             case "VisitorsLoadComplete":

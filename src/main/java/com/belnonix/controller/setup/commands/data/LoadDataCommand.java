@@ -56,12 +56,10 @@ public class LoadDataCommand extends LoadCommand implements OnSimpleCompleteList
             return;
         }
 
-        String code = result.getResultCode();
-
         // Quoted cases must match the completion codes of the commands they follow. An unmatched
         // code leaves the switch with no action, so the chain stalls without completing or
         // reporting an error.
-        switch (code) {
+        switch (result.getResultCode()) {
             case "UserLoadComplete":
                 loadPhotosWithAllSizes.execute(context, this);
                 break;

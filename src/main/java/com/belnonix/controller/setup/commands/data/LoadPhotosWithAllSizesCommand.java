@@ -76,8 +76,8 @@ public class LoadPhotosWithAllSizesCommand extends LoadCommand implements OnSimp
 	}
 	
 	@Override
-	public void onError(String result, Exception e) {
-		handlers.onError(result, e);
+	public void onError(String errorCode, Exception e) {
+		handlers.onError(errorCode, e);
 		showErrorMsg(errorText, e, context);
 	}
 }

@@ -39,8 +39,7 @@ public class LoadSocialDataCommand extends LoadCommand implements
 	@Override
 	public void onComplete(SimpleCompleteResult result) {
 		if (result != null && result.getResultCode() != null) {
-			String resultCode = result.getResultCode();
-			switch (resultCode) {
+			switch (result.getResultCode()) {
 			case "LoadContactsComplete":
 				loadMessages.execute(context, this);
 				break;
@@ -57,8 +56,8 @@ public class LoadSocialDataCommand extends LoadCommand implements
 	}
 
 	@Override
-	public void onError(String result, Exception e) {
-		handlers.onError(result, e);
+	public void onError(String errorCode, Exception e) {
+		handlers.onError(errorCode, e);
 		showErrorMsg(errorText, e, context);
 	}
 }

@@ -16,11 +16,11 @@ public class LoadUserCredentialsCommand {
 
 	public void execute(Context context) {
 		
-		String login = sharedPreferencesUtil.loadString("UserLogin", context);
+		String login = sharedPreferencesUtil.loadString(UserManager.USER_LOGIN, context);
 		login = login == null ? "" : login;
 		userManager.setLogin(login);
 		
-		String pass = sharedPreferencesUtil.loadString("UserPass", context);
+		String pass = sharedPreferencesUtil.loadString(UserManager.USER_PASS, context);
 		pass = pass == null ? "" : pass;
 		userManager.setPassword(pass);
 	}

@@ -56,10 +56,8 @@ public class LoadUserDataCommand extends HttpCommand {
 		}
 		userManager.setUser(response.getUser());
 		userManager.setStatistics(response.getStatistics());
-		ProfilePicture profilePicture = getProfilePicture(response);
-		userManager.setProfilePicture(profilePicture);
-		int credits = parser.string2int(response.getCredits());
-		userManager.setCredits(credits);
+		userManager.setProfilePicture(getProfilePicture(response));
+		userManager.setCredits(parser.string2int(response.getCredits()));
 		userManager.setFirstLogin(response.isFirstLogin());
 		handlers.onComplete(new SimpleCompleteResult(USER_LOAD_COMPLETE));
 	}
@@ -75,8 +73,8 @@ public class LoadUserDataCommand extends HttpCommand {
 	}
 
 	@Override
-	public void onError(String result, Exception e) {
-		handlers.onError(result, e);
-		super.onError(result, e);
+	public void onError(String errorCode, Exception e) {
+		handlers.onError(errorCode, e);
+		super.onError(errorCode, e);
 	}
 }

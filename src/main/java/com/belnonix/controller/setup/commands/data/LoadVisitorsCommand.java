@@ -74,9 +74,9 @@ public class LoadVisitorsCommand extends HttpCommand {
 	}
 
 	@Override
-	public void onError(String result, Exception e) {
-		handlers.onError(result, e);
-		super.onError(result, e);
+	public void onError(String errorCode, Exception e) {
+		handlers.onError(errorCode, e);
+		super.onError(errorCode, e);
 	}
 
 }

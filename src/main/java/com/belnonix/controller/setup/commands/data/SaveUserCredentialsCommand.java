@@ -20,10 +20,10 @@ public class SaveUserCredentialsCommand {
 				|| request.getPassword() == null) {
 			return;
 		}
-		sharedPreferencesUtil.savePreference("UserLogin",
+		sharedPreferencesUtil.savePreference(UserManager.USER_LOGIN,
 				request.getName(), context);
 		userManager.setLogin(request.getName());
-		sharedPreferencesUtil.savePreference("UserPass",
+		sharedPreferencesUtil.savePreference(UserManager.USER_PASS,
 				request.getPassword(), context);
 		userManager.setPassword(request.getPassword());
 	}

@@ -70,8 +70,7 @@ public class CaptchaCommand extends HttpCommand {
 
 	@Override
 	protected void onOtherResponse(SimpleCompleteResult result) {
-		String code = result.getResultCode();
-		switch (code) {
+		switch (result.getResultCode()) {
 		case "BitmapLoadComplete":
 			onBitmapLoadComplete(result);
 			break;
@@ -92,9 +91,9 @@ public class CaptchaCommand extends HttpCommand {
 	}
 
 	@Override
-	public void onError(String result, Exception e) {
-		handlers.onError(result, e);
-		super.onError(result, e);
+	public void onError(String errorCode, Exception e) {
+		handlers.onError(errorCode, e);
+		super.onError(errorCode, e);
 	}
 
 }

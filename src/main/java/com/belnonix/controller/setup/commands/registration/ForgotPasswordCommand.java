@@ -74,10 +74,10 @@ public class ForgotPasswordCommand extends HttpCommand {
 	}
 
 	@Override
-	public void onError(String result, Exception e) {
+	public void onError(String errorCode, Exception e) {
 		dismissSlider(dialog);
-		handlers.onError(result, e);
-		super.onError(result, e);
+		handlers.onError(errorCode, e);
+		super.onError(errorCode, e);
 	}
 
 }

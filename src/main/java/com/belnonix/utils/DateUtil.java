@@ -39,9 +39,7 @@ public class DateUtil {
     public String parseBasicTime(String date) {
         String ret = "";
         try {
-            Date at;
-            at = simpleApiFormat.parse(date);
-            ret = simpleTimeFormat.format(at);
+            ret = simpleTimeFormat.format(simpleApiFormat.parse(date));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -52,9 +50,7 @@ public class DateUtil {
     public String parseBasicApiDate(String date) {
         String ret = "";
         try {
-            Date at;
-            at = simpleApiFormat.parse(date);
-            ret = simpleFormat.format(at);
+            ret = simpleFormat.format(simpleApiFormat.parse(date));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,9 +60,7 @@ public class DateUtil {
     public String parseBasicApiDate2ProfileEdit(String date) {
         String ret = "";
         try {
-            Date at;
-            at = simpleApiFormat.parse(date);
-            ret = profileEditFormat.format(at);
+            ret = profileEditFormat.format(simpleApiFormat.parse(date));
         } catch (Exception e) {
             e.printStackTrace();
         }

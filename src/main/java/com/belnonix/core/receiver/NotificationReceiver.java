@@ -177,7 +177,7 @@ public class NotificationReceiver extends BroadcastReceiver implements OnSimpleC
     }
 
     @Override
-    public void onError(String message, Exception e) {
+    public void onError(String errorCode, Exception e) {
 
     }
 }

@@ -40,9 +40,7 @@ public class Base64AsyncEncoder extends AsyncTask<Bitmap, Void, String> {
         byte[] byteArray = byteArrayOutputStream .toByteArray();
 
         // NO_WRAP keeps the whole output on a single line with no line breaks.
-        String encoded = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-
-        return encoded;
+        return Base64.encodeToString(byteArray, Base64.NO_WRAP);
     }
 
     @Override

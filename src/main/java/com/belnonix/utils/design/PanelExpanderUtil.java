@@ -36,14 +36,14 @@ public class PanelExpanderUtil implements Animation.AnimationListener {
         panel.setVisibility(View.VISIBLE);
 
         // The scroll view is passed as the parent; with null no scrolling happens.
-        ExpandAnimation a = new ExpandAnimation(panel, scrollView, parentPanel);
-        a.setAnimationListener(this);
+        ExpandAnimation animation = new ExpandAnimation(panel, scrollView, parentPanel);
+        animation.setAnimationListener(this);
 
         // Duration is one millisecond per dp, e.g. 300 px at density 2 lasts 150 ms; a zero height
         // gives no animation time.
-        a.setDuration((int) (a.getTargetHeight() / panel.getContext().getResources().getDisplayMetrics().density));
+        animation.setDuration((int) (animation.getTargetHeight() / panel.getContext().getResources().getDisplayMetrics().density));
 
-        panel.startAnimation(a);
+        panel.startAnimation(animation);
     }
 
     @Override
@@ -65,11 +65,11 @@ public class PanelExpanderUtil implements Animation.AnimationListener {
     public void onAnimationRepeat(Animation animation) {}
 
     public void collapse(View panel) {
-        final CollapseAnimation a = new CollapseAnimation(panel);
-        a.setDuration((int) (a.getInitialHeight() / panel.getContext().getResources().getDisplayMetrics().density));
-        a.setAnimationListener(this);
+        final CollapseAnimation animation = new CollapseAnimation(panel);
+        animation.setDuration((int) (animation.getInitialHeight() / panel.getContext().getResources().getDisplayMetrics().density));
+        animation.setAnimationListener(this);
 
-        panel.startAnimation(a);
+        panel.startAnimation(animation);
     }
 
     public void setHandlers(OnSimpleCompleteListener handlers) {

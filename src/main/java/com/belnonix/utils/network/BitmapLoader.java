@@ -55,8 +55,6 @@ public class BitmapLoader extends AsyncTask<String, Void, Bitmap> {
         // Only the first parameter is read, so execute must be given at least one string.
         link = params[0];
 
-        Bitmap bitmap;
-
         InputStream input = null;
         HttpURLConnection connection = null;
 
@@ -75,18 +73,16 @@ public class BitmapLoader extends AsyncTask<String, Void, Bitmap> {
             // The whole stream is read into memory because the image is decoded twice from the
             // same bytes: once for its bounds, then for its pixels. The 4 KB buffer keeps the
             // byte-at-a-time loop from hitting the raw stream on every read.
-            BufferedInputStream buffInpStr = new BufferedInputStream(input, 4 * 1024);
+            BufferedInputStream bufferedInput = new BufferedInputStream(input, 4 * 1024);
 
             ByteArrayBuffer buffer = new ByteArrayBuffer(50);
             int current;
 
-            while ((current = buffInpStr.read()) != -1) {
+            while ((current = bufferedInput.read()) != -1) {
                 buffer.append((byte) current);
             }
 
-            bitmap = decodeSampledBitmap(buffer.toByteArray());
-
-            return bitmap;
+            return decodeSampledBitmap(buffer.toByteArray());
 
         } catch (Exception ex) {
             exception = ex;

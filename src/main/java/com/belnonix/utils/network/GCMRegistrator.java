@@ -87,15 +87,15 @@ public class GCMRegistrator {
             }
 
             @Override
-            protected void onPostExecute(String msg) {
+            protected void onPostExecute(String regId) {
 
                 if(exception != null){
                     handlers.onError(REGISTRATION_ERROR, exception);
                 } else {
                     // The id is saved only on success, together with the current version code, so
                     // that an update invalidates it.
-                    storeRegistrationId(context, msg);
-                    handlers.onComplete(new StringResult(REGISTRATION_COMPLETE, msg));
+                    storeRegistrationId(context, regId);
+                    handlers.onComplete(new StringResult(REGISTRATION_COMPLETE, regId));
                 }
             }
         }.execute(null, null, null);

@@ -157,11 +157,9 @@ public class ImagePicker implements PermissionCallback {
     }
 
     private void onCameraCapture(final Intent data) {
-        final Uri result;
         // The camera often returns no data when EXTRA_OUTPUT was set. A null URI therefore falls
         // back to the file the camera was given.
-        result = data != null ? data.getData() : null;
-        onCameraCapture(result);
+        onCameraCapture(data != null ? data.getData() : null);
     }
 
     private void onCameraCapture(final Uri result) {

@@ -1,5 +1,7 @@
 package com.belnonix.model.api.communication;
 
+import com.belnonix.core.managers.ContactManager;
+
 public class ChatRequest {
 
     private String contact_id;
@@ -7,7 +9,7 @@ public class ChatRequest {
     /**
      * The page size defaults to the string "10" and stays text, so callers pass counts as strings.
      */
-    private String length = Integer.toString(10);
+    private String length = Integer.toString(ContactManager.MAX_CHAT_MESSAGES_AMOUNT);
 
     public String getContact_id() {
         return contact_id;

@@ -72,8 +72,8 @@ public class ContactsActivity extends RoboActivity implements OnSimpleCompleteLi
                     return;
 
                 Intent intent = new Intent(ContactsActivity.this, ChatActivity.class);
-                intent.putExtra("CurrentFriendsId", message.getSendby());
-                intent.putExtra("DETAIL_TITLE", message.getName());
+                intent.putExtra(ChatActivity.CURRENT_FRIENDS_ID, message.getSendby());
+                intent.putExtra(ChatActivity.TITLE, message.getName());
                 startActivity(intent);
             }
         });
@@ -103,8 +103,7 @@ public class ContactsActivity extends RoboActivity implements OnSimpleCompleteLi
         if (result == null || result.getResultCode() == null)
             return;
 
-        String resultCode = result.getResultCode();
-        if (resultCode.equals("DataSetChanged")) {
+        if (result.getResultCode().equals("DataSetChanged")) {
             // A change in either adapter resizes both lists.
             calculateList(listFriends, friendsAdapter.getCount());
             calculateList(listFavorites, favoritesAdapter.getCount());

@@ -108,22 +108,22 @@ public class FavoritesActivity extends FinishableActivity implements OnSimpleCom
             return false;
 
         Intent intent = new Intent(this, ChatActivity.class);
-        intent.putExtra("CurrentFriendsId", contact.getId());
-        intent.putExtra("CurrentFriendsAvatar", contact.getProfilpic());
-        intent.putExtra("DETAIL_TITLE", contact.getName());
+        intent.putExtra(ChatActivity.CURRENT_FRIENDS_ID, contact.getId());
+        intent.putExtra(ChatActivity.CURRENT_FRIENDS_AVATAR, contact.getProfilpic());
+        intent.putExtra(ChatActivity.TITLE, contact.getName());
         startActivity(intent);
         return true;
     }
 
     private boolean onItemDelete(int position) {
-        RawContact message = (RawContact) listMessages.getItemAtPosition(position);
-        if (message == null)
+        RawContact contact = (RawContact) listMessages.getItemAtPosition(position);
+        if (contact == null)
             return false;
 
         SimpleContactRequest simpleContactRequest = new SimpleContactRequest();
         // The favorite is identified only by its contact id. The list is refiltered once
         // "DeleteFavoriteComplete" arrives.
-        simpleContactRequest.setContact_id(message.getId());
+        simpleContactRequest.setContact_id(contact.getId());
         deleteFavorite.execute(this, this, simpleContactRequest);
         return true;
     }
@@ -145,10 +145,9 @@ public class FavoritesActivity extends FinishableActivity implements OnSimpleCom
         if (result == null || result.getResultCode() == null)
             return;
 
-        String resultCode = result.getResultCode();
         // These codes must match those sent by the delete and load commands; other codes are
         // ignored.
-        switch (resultCode) {
+        switch (result.getResultCode()) {
             case "DeleteFavoriteComplete":
                 filterCases();
                 break;

@@ -83,9 +83,9 @@ public class FriendsActivity extends FinishableActivity implements OnSimpleCompl
                     return;
 
                 Intent intent = new Intent(FriendsActivity.this, ChatActivity.class);
-                intent.putExtra("CurrentFriendsId", contact.getId());
-                intent.putExtra("CurrentFriendsAvatar", contact.getProfilpic());
-                intent.putExtra("DETAIL_TITLE", contact.getName());
+                intent.putExtra(ChatActivity.CURRENT_FRIENDS_ID, contact.getId());
+                intent.putExtra(ChatActivity.CURRENT_FRIENDS_AVATAR, contact.getProfilpic());
+                intent.putExtra(ChatActivity.TITLE, contact.getName());
                 startActivity(intent);
             }
         });
@@ -137,9 +137,8 @@ public class FriendsActivity extends FinishableActivity implements OnSimpleCompl
         if (result == null || result.getResultCode() == null)
             return;
 
-        String resultCode = result.getResultCode();
         // Codes must match those sent by the delete and load commands; anything else is ignored.
-        switch (resultCode) {
+        switch (result.getResultCode()) {
             case "DeleteFriendComplete":
                 filterCases();
                 break;

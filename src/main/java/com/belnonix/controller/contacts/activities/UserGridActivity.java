@@ -21,6 +21,7 @@ import com.belnonix.controller.setup.commands.data.LoadFriendsCommand;
 import com.belnonix.controller.setup.commands.data.LoadVisitorsCommand;
 import com.belnonix.model.api.raw.RawContact;
 import com.belnonix.model.local.Measurement;
+import com.belnonix.model.local.UserGridTitles;
 import com.belnonix.utils.design.CellMeasurementsUtil;
 import com.belnonix.view.SwipeRefreshLayoutForGrids;
 import com.google.inject.Inject;
@@ -107,8 +108,8 @@ public class UserGridActivity extends SwipableMenuActivity implements SwipeRefre
     private void setupGrid() {
 
         View view = LayoutInflater.from(this).inflate(R.layout.user_grid_view, null);
-        final Measurement m = cellMeasurementsUtil.measureCell(this, view);
-        gridUsers.setColumnWidth(m.getWidth());
+        Measurement measurement = cellMeasurementsUtil.measureCell(this, view);
+        gridUsers.setColumnWidth(measurement.getWidth());
         gridUsers.setEmptyView(lblEmptyView);
 
         adapter = new UserGridAdapter(this, new ArrayList<RawContact>());
@@ -152,7 +153,7 @@ public class UserGridActivity extends SwipableMenuActivity implements SwipeRefre
     private void setupFilterType() {
         Intent intent = getIntent();
         // A missing intent or missing extra falls back to filter 0, the visitors list.
-        int filter = (intent != null ? intent.getIntExtra(CONTACTS_FILTER, 0) : 0);
+        int filter = (intent != null ? intent.getIntExtra(CONTACTS_FILTER, UserGridTitles.VISITORS) : UserGridTitles.VISITORS);
         // Values at or above titles.length are clamped to the last title. For example, with 4
         // titles an extra of 7 becomes 3.
         changeFilterType((filter >= titles.length ? titles.length - 1 : filter));
@@ -169,16 +170,16 @@ public class UserGridActivity extends SwipableMenuActivity implements SwipeRefre
 
         // A type outside 0..3 leaves the radio buttons as they were.
         switch (type) {
-            case 0:
+            case UserGridTitles.VISITORS:
                 checkVisitors.setChecked(true);
                 break;
-            case 1:
+            case UserGridTitles.FRIENDS:
                 checkFriends.setChecked(true);
                 break;
-            case 2:
+            case UserGridTitles.FAVORITE:
                 checkFavorite.setChecked(true);
                 break;
-            case 3:
+            case UserGridTitles.BLOCKED:
                 checkBlocked.setChecked(true);
                 break;
         }
@@ -205,16 +206,16 @@ public class UserGridActivity extends SwipableMenuActivity implements SwipeRefre
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.visitors_check:
-                filterCases(0);
+                filterCases(UserGridTitles.VISITORS);
                 break;
             case R.id.friends_check:
-                filterCases(1);
+                filterCases(UserGridTitles.FRIENDS);
                 break;
             case R.id.favorites_check:
-                filterCases(2);
+                filterCases(UserGridTitles.FAVORITE);
                 break;
             case R.id.blocked_check:
-                filterCases(3);
+                filterCases(UserGridTitles.BLOCKED);
                 break;
         }
     }
@@ -273,16 +274,16 @@ public class UserGridActivity extends SwipableMenuActivity implements SwipeRefre
         // command, so the default branch clears it at once.
         swipeRefresh.setRefreshing(true);
         switch (filterType) {
-            case 0:
+            case UserGridTitles.VISITORS:
                 loadVisitors.execute(this, this);
                 break;
-            case 1:
+            case UserGridTitles.FRIENDS:
                 loadFriends.execute(this, this);
                 break;
-            case 2:
+            case UserGridTitles.FAVORITE:
                 loadFavorites.execute(this, this);
                 break;
-            case 3:
+            case UserGridTitles.BLOCKED:
                 loadBlackList.execute(this, this);
                 break;
             default:

@@ -49,7 +49,7 @@ public class ContactListAdapter extends ArrayAdapter<RawContact> implements OnSi
     private List<RawContact> values;
 
     /**
-     * Static, so one holder is shared by every instance. loadPhoto writes to whichever holder
+     * One field per adapter, shared by all of its rows. loadPhoto writes to whichever holder
      * getView assigned last, so it must only be called from getView after that assignment.
      */
     private ViewHolder holder;

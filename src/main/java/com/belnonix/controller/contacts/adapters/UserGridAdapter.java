@@ -128,7 +128,7 @@ public class UserGridAdapter extends ArrayAdapter<RawContact> implements OnSimpl
 			holder.avatar = (ImageView) row.findViewById(R.id.avatar_img);
 			holder.status = row.findViewById(R.id.status_img);
 			holder.name = (TextView) row.findViewById(R.id.name_lbl);
-			holder.counter = (TextView) row.findViewById(R.id.count_lbl);
+			holder.age = (TextView) row.findViewById(R.id.count_lbl);
 			holder.flag = (ImageView) row.findViewById(R.id.flag_img);
 			row.setTag(holder);
 
@@ -166,15 +166,13 @@ public class UserGridAdapter extends ArrayAdapter<RawContact> implements OnSimpl
 		String age = element.getAge();
 		// A missing age shows as "(--)"; an age of "25" shows as "(25)".
 		age = (age == null) ? "--" : element.getAge();
-		holder.counter.setText("(" + age + ")");
+		holder.age.setText("(" + age + ")");
 
 		boolean isMale = (parser.string2gender(element.getGender()) == Gender.MALE);
-		String url;
 
 		// A null or empty picture path falls back to the gender placeholder.
 		if (element.getProfilpic() != null && !element.getProfilpic().isEmpty()) {
-			url = ApiUrls.SERVER_WEB + element.getProfilpic();
-			loadPhoto(url, holder.avatar, isMale);
+			loadPhoto(ApiUrls.SERVER_WEB + element.getProfilpic(), holder.avatar, isMale);
 		} else {
 			holder.avatar.setImageResource((isMale) ? maleMaskResourceId : maskResourceId);
 		}
@@ -232,12 +230,12 @@ public class UserGridAdapter extends ArrayAdapter<RawContact> implements OnSimpl
 	}
 
 	@Override
-	public RawContact getItem(int id) {
+	public RawContact getItem(int position) {
 		if (values != null) {
-			return values.get(id);
+			return values.get(position);
 		}
 
-		return super.getItem(id);
+		return super.getItem(position);
 	}
 
 	@Override
@@ -268,7 +266,7 @@ public class UserGridAdapter extends ArrayAdapter<RawContact> implements OnSimpl
 	/**
 	 * Replaces the list and redraws at once.
 	 */
-	public void setValuesWitNotify(List<RawContact> values) {
+	public void setValuesWithNotify(List<RawContact> values) {
 		this.values = values;
 		notifyDataSetChanged();
 	}
@@ -281,7 +279,7 @@ public class UserGridAdapter extends ArrayAdapter<RawContact> implements OnSimpl
 		public ImageView avatar;
 		public View status;
 		public TextView name;
-		public TextView counter;
+		public TextView age;
 		public ImageView flag;
 
 	}

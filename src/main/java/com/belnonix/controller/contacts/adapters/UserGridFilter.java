@@ -5,6 +5,7 @@ import android.widget.Filter;
 
 import com.belnonix.core.managers.ContactManager;
 import com.belnonix.model.api.raw.RawContact;
+import com.belnonix.model.local.UserGridTitles;
 import com.belnonix.utils.parser.ApiParser;
 import com.google.inject.Inject;
 
@@ -34,7 +35,7 @@ public class UserGridFilter extends Filter {
 		this.adapter = adapter;
 		// 4 matches no case in either switch, so by default this shows all contacts without
 		// restriction.
-		filterType = 4;
+		filterType = UserGridTitles.NONE;
 		RoboGuice.injectMembers(context, this);
 	}
 
@@ -63,11 +64,11 @@ public class UserGridFilter extends Filter {
 	// 5: search results, 6: next, 7: partner, anything else: all contacts
 	private List<RawContact> getFilteredList() {
 		switch (filterType) {
-		case 7:
+		case UserGridTitles.PARTNER:
 			return contactManager.getPartner();
-		case 6:
+		case UserGridTitles.NEXT:
 			return contactManager.getNext();
-		case 5:
+		case UserGridTitles.SEARCH:
 			return contactManager.getSearchResults();
 		}
 		return contactManager.getContacts();
@@ -76,14 +77,14 @@ public class UserGridFilter extends Filter {
 	// 0: visitors, 1: friends, 2: favorites, 3: blocked, anything else: no restriction
 	private boolean isValid(RawContact contact) {
 		switch (filterType) {
-		case 0:
+		case UserGridTitles.VISITORS:
 			// Blocked contacts are left out of every category except 3.
 			return contact.isVisitor() && !contact.isBlocked();
-		case 1:
+		case UserGridTitles.FRIENDS:
 			return contact.isFriend() && !contact.isBlocked();
-		case 2:
+		case UserGridTitles.FAVORITE:
 			return contact.isFavorite() && !contact.isBlocked();
-		case 3:
+		case UserGridTitles.BLOCKED:
 			return contact.isBlocked();
 		}
 		return true;

@@ -105,7 +105,7 @@ public class BlockUserCommand extends HttpCommand {
 
 	private void onUploadComplete() {
 		dismissSlider(this.dialog);
-		String string = blockCompleteDefault;
+		String message = blockCompleteDefault;
 		// The name is looked up after the reload. A missing contact or an empty name falls back to
 		// the default text.
 		RawContact blocked = contactManager.getContactById(request.getContact_id());
@@ -113,11 +113,11 @@ public class BlockUserCommand extends HttpCommand {
 		if (blocked != null && blocked.getName() != null && !blocked.getName().isEmpty()) {
 			// String.replace swaps every "#USER#". With the name "Anna", "#USER# was blocked"
 			// becomes "Anna was blocked".
-			string = blockComplete.replace("#USER#", blocked.getName());
+			message = blockComplete.replace("#USER#", blocked.getName());
 		}
 
 		// The dialog has an empty title and a single OK button.
-		dialogUtil.showSimpleDialog(context, "", string, ok);
+		dialogUtil.showSimpleDialog(context, "", message, ok);
 
 		handlers.onComplete(new SimpleCompleteResult(BLOCK_USER_COMPLETE));
 	}

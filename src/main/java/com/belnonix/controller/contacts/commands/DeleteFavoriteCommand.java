@@ -126,8 +126,7 @@ public class DeleteFavoriteCommand extends HttpCommand {
 
     @Override
     protected void onOtherResponse(SimpleCompleteResult result) {
-        String command = result.getResultCode();
-        switch (command) {
+        switch (result.getResultCode()) {
             // Must match the code the favorites load reports. Any other code goes to the base
             // class.
             case "FavoritesLoadComplete":

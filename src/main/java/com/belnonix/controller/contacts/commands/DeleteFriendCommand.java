@@ -126,8 +126,7 @@ public class DeleteFriendCommand extends HttpCommand {
 
     @Override
     protected void onOtherResponse(SimpleCompleteResult result) {
-        String command = result.getResultCode();
-        switch (command) {
+        switch (result.getResultCode()) {
             // Must match the code the friends load reports. Any other code goes to the base class.
             case "FriendsLoadComplete":
                 onUploadComplete();

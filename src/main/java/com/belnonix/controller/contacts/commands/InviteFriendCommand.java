@@ -104,8 +104,7 @@ public class InviteFriendCommand extends HttpCommand {
 
     @Override
     protected void onOtherResponse(SimpleCompleteResult result) {
-        String command = result.getResultCode();
-        switch (command) {
+        switch (result.getResultCode()) {
             // Coins are fetched only after the friends reload has finished.
             case "FriendsLoadComplete":
                 getCoins.execute(this.context, this);

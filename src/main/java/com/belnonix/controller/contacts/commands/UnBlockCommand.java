@@ -99,8 +99,7 @@ public class UnBlockCommand extends HttpCommand {
 
     @Override
     protected void onOtherResponse(SimpleCompleteResult result) {
-        String command = result.getResultCode();
-        switch (command) {
+        switch (result.getResultCode()) {
             // Must match the code the social data load reports. Any other code goes to the base
             // class.
             case "LoadSocialDataComplete":

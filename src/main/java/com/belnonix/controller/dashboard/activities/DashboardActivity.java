@@ -24,6 +24,7 @@ import com.belnonix.core.managers.UserManager;
 import com.belnonix.model.api.Message;
 import com.belnonix.model.api.raw.RawContact;
 import com.belnonix.model.local.Measurement;
+import com.belnonix.model.local.UserGridTitles;
 import com.belnonix.utils.design.CellMeasurementsUtil;
 import com.google.inject.Inject;
 
@@ -173,11 +174,11 @@ public class DashboardActivity extends SwipableMenuActivity implements SwipeRefr
      */
     private List<RawContact> setupVisitorList() {
         List<RawContact> visitors = new ArrayList<RawContact>();
-        int visitorsIndex = 0;
+        int visitorsCount = 0;
         for (RawContact contact : contactManager.getContacts()) {
-            if (contact != null && contact.isVisitor() && visitorsIndex < SMALL_CONTACTS_LIMIT) {
+            if (contact != null && contact.isVisitor() && visitorsCount < SMALL_CONTACTS_LIMIT) {
                 visitors.add(contact);
-                visitorsIndex++;
+                visitorsCount++;
             }
         }
         return visitors;
@@ -213,7 +214,7 @@ public class DashboardActivity extends SwipableMenuActivity implements SwipeRefr
      * or being meant to be uncapped, as mow is.
      */
     private void updateDashboardList(UserGridAdapter adapter, List<RawContact> contacts) {
-        adapter.setValuesWitNotify(removeBlacklistContacts(contacts));
+        adapter.setValuesWithNotify(removeBlacklistContacts(contacts));
     }
 
     /**
@@ -236,7 +237,7 @@ public class DashboardActivity extends SwipableMenuActivity implements SwipeRefr
         List<RawContact> contactsWithoutBlacklist = removeBlacklistContacts(contacts);
         List<RawContact> filteredContacts = (contactsWithoutBlacklist.size() > SMALL_CONTACTS_LIMIT) ?
                 contactsWithoutBlacklist.subList(0, SMALL_CONTACTS_LIMIT) : contactsWithoutBlacklist;
-        adapter.setValuesWitNotify(filteredContacts);
+        adapter.setValuesWithNotify(filteredContacts);
     }
 
     private AdapterView.OnItemClickListener createContactListListener(final HListView list) {
@@ -302,15 +303,15 @@ public class DashboardActivity extends SwipableMenuActivity implements SwipeRefr
             case R.id.visitors_btn: {
                 // Visitors open the user grid, while partner and next open search results. The int
                 // is sent as the "ContactsFilter" or "FilterType" extra.
-                redirectToUserGrid(0);
+                redirectToUserGrid(UserGridTitles.VISITORS);
                 break;
             }
             case R.id.partner_btn: {
-                redirectToSearchResultsGrid(7);
+                redirectToSearchResultsGrid(UserGridTitles.PARTNER);
                 break;
             }
             case R.id.next_btn: {
-                redirectToSearchResultsGrid(6);
+                redirectToSearchResultsGrid(UserGridTitles.NEXT);
                 break;
             }
         }
@@ -323,13 +324,13 @@ public class DashboardActivity extends SwipableMenuActivity implements SwipeRefr
 
     private void redirectToSearchResultsGrid(int filterType) {
         Intent intent = new Intent(this, SearchResultsGridActivity.class);
-        intent.putExtra("FilterType", filterType);
+        intent.putExtra(SearchResultsGridActivity.FILTER_TYPE, filterType);
         startActivity(intent);
     }
 
     private void redirectToUserGrid(int contactsFilter) {
         Intent intent = new Intent(this, UserGridActivity.class);
-        intent.putExtra("ContactsFilter", contactsFilter);
+        intent.putExtra(UserGridActivity.CONTACTS_FILTER, contactsFilter);
         startActivity(intent);
     }
 

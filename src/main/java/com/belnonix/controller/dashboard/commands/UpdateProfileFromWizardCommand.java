@@ -111,8 +111,7 @@ public class UpdateProfileFromWizardCommand extends HttpCommand {
      */
     @Override
     protected void onOtherResponse(SimpleCompleteResult result) {
-        String resultCode = result.getResultCode();
-        switch (resultCode) {
+        switch (result.getResultCode()) {
             case "PhotoUploadComplete":
                 onPhotoUploadComplete(result);
                 break;
@@ -141,10 +140,10 @@ public class UpdateProfileFromWizardCommand extends HttpCommand {
 
         int pictureId = ((IntegerResult) result).getValue();
 
-        SimplePhotoRequest request = new SimplePhotoRequest();
-        request.setPic_id(Integer.toString(pictureId));
+        SimplePhotoRequest photoRequest = new SimplePhotoRequest();
+        photoRequest.setPic_id(Integer.toString(pictureId));
 
-        setPhotoProfileCommand.execute(context, this, request);
+        setPhotoProfileCommand.execute(context, this, photoRequest);
     }
 
     private void onUploadComplete() {

@@ -42,7 +42,7 @@ public class DetailInfoActivity extends PushableActivity implements OnSimpleComp
     @InjectResource(R.string.loading)
     protected String loading;
 
-    private ProgressDialog progDailog;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,9 +65,9 @@ public class DetailInfoActivity extends PushableActivity implements OnSimpleComp
         // With no URL, the view stays blank and no progress dialog is created, so the WebView
         // callbacks never touch a null dialog.
         if (url != null && !url.isEmpty()) {
-            progDailog = ProgressDialog.show(this, "", loading);
+            progressDialog = ProgressDialog.show(this, "", loading);
             // Cancelable, so the user can dismiss it during a slow load.
-            progDailog.setCancelable(true);
+            progressDialog.setCancelable(true);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setBuiltInZoomControls(true);
             webView.setWebViewClient(new WebViewClient() {
@@ -75,7 +75,7 @@ public class DetailInfoActivity extends PushableActivity implements OnSimpleComp
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     // Each in-page navigation shows the same dialog again; onPageFinished hides
                     // it.
-                    progDailog.show();
+                    progressDialog.show();
                     view.loadUrl(url);
                     // Returning true after loadUrl keeps links inside this WebView instead of
                     // handing them to another app.
@@ -91,7 +91,7 @@ public class DetailInfoActivity extends PushableActivity implements OnSimpleComp
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    progDailog.dismiss();
+                    progressDialog.dismiss();
                 }
             });
             webView.loadUrl(url);

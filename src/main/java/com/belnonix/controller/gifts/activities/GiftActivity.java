@@ -100,11 +100,11 @@ public class GiftActivity extends PushableActivity implements OnSimpleCompleteLi
     private ValidatorAdapter genderAdapter;
 
     /**
-     * Price of the currently selected gift. The coin label always shows toAdd, plus 5 while the
-     * message is non-empty. For example, a price of 20 with the message "hi" shows 25, and
+     * Price of the currently selected gift. The coin label always shows giftPrice, plus 5 while
+     * the message is non-empty. For example, a price of 20 with the message "hi" shows 25, and
      * clearing the message shows 20.
      */
-    int toAdd = 0;
+    int giftPrice = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class GiftActivity extends PushableActivity implements OnSimpleCompleteLi
     private void setup() {
         btnBack.setOnClickListener(this);
 
-        exampleWayToGetContact();
+        readContactIdFromIntent();
 
         findViewById(R.id.send_btn).setOnClickListener(this);
 
@@ -145,15 +145,15 @@ public class GiftActivity extends PushableActivity implements OnSimpleCompleteLi
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The length is read from the field rather than from s, so the count is the same
                 // value clearCoinsOrAdd checks.
-                int count1 = tvMessage.getText().length();
-                if (count1 > 0) {
+                int messageLength = tvMessage.getText().length();
+                if (messageLength > 0) {
                     tvMessageCount.setText("1");
-                    tvCoins.setText("" + (toAdd + 5));
+                    tvCoins.setText("" + (giftPrice + 5));
                 } else {
                     tvMessageCount.setText("0");
-                    tvCoins.setText("" + (toAdd));
+                    tvCoins.setText("" + (giftPrice));
                 }
-                tvChars.setText("" + count1);
+                tvChars.setText("" + messageLength);
             }
 
             public void beforeTextChanged(CharSequence s, int start,
@@ -165,26 +165,26 @@ public class GiftActivity extends PushableActivity implements OnSimpleCompleteLi
         });
     }
 
-    private void exampleWayToGetContact() {
+    private void readContactIdFromIntent() {
         contactId= getIntent().getStringExtra(CONTACT_ID);
     }
 
     /**
-     * Stores the price so later text edits keep the same total. With add 0 the result matches the
+     * Stores the price so later text edits keep the same total. With price 0 the result matches the
      * general rule: 0 for an empty message, 5 otherwise.
      */
-    private void clearCoinsOrAdd(int add){
-        toAdd = add;
-        if (add == 0){
+    private void clearCoinsOrAdd(int price){
+        giftPrice = price;
+        if (price == 0){
             if(tvMessage.getText().length()==0){
                 tvCoins.setText("0");
             }else
                 tvCoins.setText("5");
         }else{
             if(tvMessage.getText().length()==0){
-                tvCoins.setText("" + add);
+                tvCoins.setText("" + price);
             }else
-                tvCoins.setText("" + (add+5));
+                tvCoins.setText("" + (price+5));
         }
     }
 

@@ -58,9 +58,9 @@ public class GiftAdapter extends ArrayAdapter<PresentObject> {
             holder.name.setText(getContext().getString(R.string.please_choose));
             return convertView;
         } else {
-            PresentObject obj = getItem(position);
+            PresentObject present = getItem(position);
             // Items with null text show no text, not what the recycled row last showed.
-            holder.name.setText(obj != null && obj.textVal != null ? obj.textVal : "");
+            holder.name.setText(present != null && present.textVal != null ? present.textVal : "");
         }
         return convertView;
     }

@@ -30,8 +30,8 @@ public class PresentListCommand extends HttpCommand {
     /**
      * Listeners match on these exact strings, so changing them breaks callers.
      */
-    public static final String REGISTER_COMPLETE = "RegisterComplete";
-    public static final String REGISTER_ERROR = "RegisterError";
+    public static final String PRESENT_LIST_COMPLETE = "RegisterComplete";
+    public static final String PRESENT_LIST_ERROR = "RegisterError";
 
     @Inject
     protected HttpRestUtil httpRestUtil;
@@ -77,17 +77,17 @@ public class PresentListCommand extends HttpCommand {
     protected void onHttpResponse(HttpRestResult result) {
         // A missing or invalid body goes through onError, which also dismisses the slider.
         if (hasInValidEntity(result, PresentListResponse.class)) {
-            onError(REGISTER_ERROR, new Exception());
+            onError(PRESENT_LIST_ERROR, new Exception());
             return;
         }
         response = (PresentListResponse) result.getResponseEntity().getBody();
         // When hasError reports a failure, the method stops here and no completion is sent.
-        if (hasError(response, REGISTER_ERROR)) {
+        if (hasError(response, PRESENT_LIST_ERROR)) {
             return;
         }
         // The slider is dismissed before the listener runs, so the listener can show its own UI.
         dismissSlider(dialog);
-        handlers.onComplete(new SimpleCompleteResult(REGISTER_COMPLETE));
+        handlers.onComplete(new SimpleCompleteResult(PRESENT_LIST_COMPLETE));
     }
 
     @Override

@@ -90,12 +90,12 @@ public class SendGiftCommand extends HttpCommand {
         }
 
         // The reload targets the contact the gift was sent to, with sendto becoming contact_id.
-        ChatRequest request = new ChatRequest();
-        request.setContact_id(this.request.getSendto());
+        ChatRequest chatRequest = new ChatRequest();
+        chatRequest.setContact_id(this.request.getSendto());
 
         // This command passes itself as listener, so the chained commands report back to it:
         // completions arrive in onOtherResponse and failures in onError.
-        loadChatMessages.execute(context, this, request);
+        loadChatMessages.execute(context, this, chatRequest);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.belnonix.controller.menu.ContactMenu;
 import com.belnonix.controller.search.commands.SearchCommand;
 import com.belnonix.core.managers.ContactManager;
 import com.belnonix.model.api.raw.RawContact;
+import com.belnonix.model.local.UserGridTitles;
 import com.belnonix.view.SwipeRefreshLayoutForGrids;
 import com.google.inject.Inject;
 
@@ -81,11 +82,11 @@ public class SearchResultsGridActivity extends SwipableMenuActivity implements
         gridUsers.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // The clicked entry is re-fetched by id so the menu gets the contact held by
                 // contactManager.
-                RawContact contact = (RawContact) gridUsers.getItemAtPosition(i);
+                RawContact contact = (RawContact) gridUsers.getItemAtPosition(position);
                 if (contact != null && contact.getId() != null)
                 {
                     contact = contactManager.getContactByIdAnywhere(contact.getId());
@@ -102,8 +103,8 @@ public class SearchResultsGridActivity extends SwipableMenuActivity implements
     {
         Intent intent = getIntent();
         if (intent != null)
-            return intent.getIntExtra(FILTER_TYPE, 5);
-        return 5;
+            return intent.getIntExtra(FILTER_TYPE, UserGridTitles.SEARCH);
+        return UserGridTitles.SEARCH;
     }
 
     /**
@@ -184,8 +185,8 @@ public class SearchResultsGridActivity extends SwipableMenuActivity implements
 
     private void refreshList(boolean isSilent)
     {
-        // only filter type 5 re-runs the last search; the others just re-filter
-        if (getFilterType() == 5)
+        // only the search filter re-runs the last search; the others just re-filter
+        if (getFilterType() == UserGridTitles.SEARCH)
         {
             // A pull-to-refresh passes false and shows the indicator. A list change passes true
             // and refreshes without it.

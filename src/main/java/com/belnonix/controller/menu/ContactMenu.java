@@ -177,10 +177,10 @@ public class ContactMenu implements View.OnClickListener, OnSimpleCompleteListen
         RawUser user = userManager.getUser();
         // A missing user or contact counts as an empty id. A present contact must have a non-null
         // id, because equals is called on it.
-        String meId = user != null ? user.getId() : "";
-        String cId = contact != null ? contact.getId() : "";
+        String myId = user != null ? user.getId() : "";
+        String contactId = contact != null ? contact.getId() : "";
                 
-        return meId.equals(cId) || cId.equals("0");
+        return myId.equals(contactId) || contactId.equals("0");
 	}
 
 	private void setupDialog(View container) {
@@ -271,11 +271,11 @@ public class ContactMenu implements View.OnClickListener, OnSimpleCompleteListen
 		return btn;
 	}
 
-    private View setEnabled(View container, int containerId, boolean isEnabled) {
-        View c = container.findViewById(containerId);
-        c.setEnabled(isEnabled);
+    private View setEnabled(View button, int childId, boolean isEnabled) {
+        View child = button.findViewById(childId);
+        child.setEnabled(isEnabled);
        
-        return c;
+        return child;
     }
     
 	@Override
@@ -384,8 +384,8 @@ public class ContactMenu implements View.OnClickListener, OnSimpleCompleteListen
      					// The input is read from the confirm dialog when Send is tapped. The
      					// dialog is dismissed first but not cleared, so the field is still found.
      					// If the field is missing, the message is empty.
-     					EditText i = (EditText)confirmDialog.findViewById(R.id.message_input);
-     					String message = i != null ? i.getText().toString() : "";  
+     					EditText messageInput = (EditText)confirmDialog.findViewById(R.id.message_input);
+     					String message = messageInput != null ? messageInput.getText().toString() : "";  
      					
      					request.setMessage(message);
      					// The report carries the current login and password from the user manager.
@@ -403,7 +403,7 @@ public class ContactMenu implements View.OnClickListener, OnSimpleCompleteListen
 	
 	private void onGiftClick(){
 		Intent intent = new Intent(context, GiftActivity.class);
-		intent.putExtra("ContactId", contact.getId());
+		intent.putExtra(GiftActivity.CONTACT_ID, contact.getId());
 		context.startActivity(intent);
 	}	
 	
@@ -577,9 +577,9 @@ public class ContactMenu implements View.OnClickListener, OnSimpleCompleteListen
 
     private void onSendMessageClick(){
         Intent intent = new Intent(context, ChatActivity.class);
-        intent.putExtra("CurrentFriendsId", contact.getId());
-        intent.putExtra("CurrentFriendsAvatar", contact.getProfilpic());
-        intent.putExtra("DETAIL_TITLE", contact.getName());
+        intent.putExtra(ChatActivity.CURRENT_FRIENDS_ID, contact.getId());
+        intent.putExtra(ChatActivity.CURRENT_FRIENDS_AVATAR, contact.getProfilpic());
+        intent.putExtra(ChatActivity.TITLE, contact.getName());
         // With CLEAR_TOP, a ChatActivity already on the stack is brought to the front and the
         // activities above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -736,7 +736,7 @@ public class ContactMenu implements View.OnClickListener, OnSimpleCompleteListen
 	private void onContactDataComplete() {
 		closeDialog();
 		Intent intent = new Intent(context, ProfileActivity.class);
-		intent.putExtra("ShowUserProfile", false); 
+		intent.putExtra(ProfileActivity.SHOW_USER_PROFILE, false); 
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		context.startActivity(intent);
 	}

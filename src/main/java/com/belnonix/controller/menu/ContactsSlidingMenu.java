@@ -109,10 +109,10 @@ public class ContactsSlidingMenu implements OnSimpleCompleteListener, SwipeRefre
     private void setupList() {
         List<RawContact> contacts = new ArrayList<>();
 
-        RawContact friend = new RawContact();
-        friend.setId("@#$$#%^$%&");
-        friend.setName(friends);
-        contacts.add(friend);
+        RawContact friendsHeader = new RawContact();
+        friendsHeader.setId(ContactListAdapter.TITLE_ID);
+        friendsHeader.setName(friends);
+        contacts.add(friendsHeader);
 
         for (RawContact cont : contactManager.getContacts()) {
             if (cont == null || !cont.isFriend()) {
@@ -134,10 +134,10 @@ public class ContactsSlidingMenu implements OnSimpleCompleteListener, SwipeRefre
             }
         }
 
-        RawContact favorite = new RawContact();
-        favorite.setId("@#$$#%^$%&");
-        favorite.setName(favorites);
-        contacts.add(favorite);
+        RawContact favoritesHeader = new RawContact();
+        favoritesHeader.setId(ContactListAdapter.TITLE_ID);
+        favoritesHeader.setName(favorites);
+        contacts.add(favoritesHeader);
 
         for (RawContact cont : contactManager.getContacts()) {
             if (cont == null || !cont.isFavorite()) {

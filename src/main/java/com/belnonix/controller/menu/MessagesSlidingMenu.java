@@ -27,6 +27,7 @@ import com.belnonix.model.api.ProfilePicture;
 import com.belnonix.model.api.raw.RawUser;
 import com.belnonix.model.local.AvatarState;
 import com.belnonix.model.local.ImageLoadInput;
+import com.belnonix.model.local.UserGridTitles;
 import com.belnonix.utils.parser.ApiParser;
 import com.google.inject.Inject;
 
@@ -209,16 +210,16 @@ public class MessagesSlidingMenu implements OnSimpleCompleteListener, View.OnCli
             case R.id.friends_btn:
                 // Page numbers sent as "ContactsFilter": visitors 0, friends 1, favorites 2,
                 // blocked 3.
-                onUserGridClick(1);
+                onUserGridClick(UserGridTitles.FRIENDS);
                 break;
             case R.id.favorites_btn:
-                onUserGridClick(2);
+                onUserGridClick(UserGridTitles.FAVORITE);
                 break;
             case R.id.blocked_btn:
-                onUserGridClick(3);
+                onUserGridClick(UserGridTitles.BLOCKED);
                 break;
             case R.id.visitors_btn:
-                onUserGridClick(0);
+                onUserGridClick(UserGridTitles.VISITORS);
                 break;
             case R.id.close_btn:
                 mMenu.closeDrawers();
@@ -256,7 +257,7 @@ public class MessagesSlidingMenu implements OnSimpleCompleteListener, View.OnCli
         }
         Intent intent = new Intent(context, UserGridActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("ContactsFilter", page);
+        intent.putExtra(UserGridActivity.CONTACTS_FILTER, page);
         context.startActivity(intent);
     }
 

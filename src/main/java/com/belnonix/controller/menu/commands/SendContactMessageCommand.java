@@ -79,8 +79,7 @@ public class SendContactMessageCommand extends HttpCommand {
 	@Override
 	protected void onOtherResponse(SimpleCompleteResult result) {
 
-		String resultCode = result.getResultCode();
-		switch (resultCode) {
+		switch (result.getResultCode()) {
 		// Only this code finishes the command; every other result code goes to the base class.
 		case "CoinsLoadComplete":
 			dismissSlider(dialog);

@@ -2,6 +2,7 @@ package com.belnonix.controller.messages.activities;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -104,7 +105,7 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 	@Inject
 	protected NotificationUtil notificationUtil;
 
-	private ChattycoinPicture choosenChattycon;
+	private ChattycoinPicture chosenChattycoin;
 
 	@InjectView(R.id.message_refresh)
 	protected SwipeRefreshLayout swipeRefresh;
@@ -196,7 +197,7 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 
 		// All four spinner colors are 0, fully transparent, and onRefresh stops the indicator at
 		// once. The pull gesture only triggers loading older messages.
-		swipeRefresh.setColorSchemeColors(0, 0, 0, 0);
+		swipeRefresh.setColorSchemeColors(Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT, Color.TRANSPARENT);
 
 		swipeRefresh.setProgressBackgroundColor(android.R.color.transparent);
 	}
@@ -234,7 +235,7 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 				ChattycoinPicture item = (ChattycoinPicture) gridChattycoins.getItemAtPosition(position);
 
 				if (item != null && item.getPicture() != null) {
-					choosenChattycon = item;
+					chosenChattycoin = item;
 					enableRemoveBtn(true);
 
 					loadPhoto(ApiUrls.SERVER_WEB + item.getPicture(), "ChattycoinPreview", imgPreview);
@@ -255,13 +256,12 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 		input.setKeyMod(keyMod);
 		input.setMaskId(R.drawable.chattycoin_placeholder);
 
-		final ImageView imageView = imgTarget;
 		Bitmap bmp = contactManager.getBitmap(input.getModifiedUrl());
 		if (bmp != null) {
-			imageView.setImageBitmap(bmp);
+			imgTarget.setImageBitmap(bmp);
 			return;
 		} else {
-			imageView.setImageResource(input.getMaskId());
+			imgTarget.setImageResource(input.getMaskId());
 		}
 
 		LoadPictureFromUrlCommand loadPicture = new LoadPictureFromUrlCommand();
@@ -272,7 +272,7 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 			public void onComplete(SimpleCompleteResult result) {
 				Bitmap bmp = contactManager.getBitmap(input.getModifiedUrl());
 				if (bmp != null) {
-					imageView.setImageBitmap(bmp);
+					imgTarget.setImageBitmap(bmp);
 				}
 			}
 
@@ -292,7 +292,7 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 	private void scrollList() {
 		int position = adapter.getItemPositionById(lastId);
 
-		if (position == -1) {
+		if (position == ChatListAdapter.INVALID_POSITION) {
 			position = adapter.getCount() - 1;
 		}
 		if (position >= 0) {
@@ -506,9 +506,9 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 
 		lblCharsCount.setText(Integer.toString(charsCount));
 
-		// Ceiling division in integer arithmetic; floor has no effect. For example, 0 chars gives
-		// 0 messages, 320 gives 1 and 321 gives 2.
-		int messageCount = (int) Math.floor((length + (320 - 1)) / 320);
+		// Ceiling division in integer arithmetic. For example, 0 chars gives 0 messages, 320 gives 1
+		// and 321 gives 2.
+		int messageCount = (length + (320 - 1)) / 320;
 		lblMessagesCount.setText(Integer.toString(messageCount));
 
 		// The enabled state of the chattycoin image marks a chosen coin and adds 1 coin. Each
@@ -548,8 +548,6 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 
 		if (result == null || result.getResultCode() == null)
 			return;
-
-		IntentResult intentResult;
 
 		switch (result.getResultCode()) {
 		case "RefreshDataComplete":
@@ -603,8 +601,7 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 		// Without an IntentResult carrying the new chat, the activity closes instead.
 		case "ChatChanged":
 			if (result instanceof IntentResult) {
-				intentResult = (IntentResult) result;
-				onChatChanged(intentResult);
+				onChatChanged((IntentResult) result);
 				break;
 			}
 			finish();
@@ -789,7 +786,7 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 		enableRemoveBtn(false);
 
 		imgPreview.setImageResource((R.drawable.chattycoin_placeholder));
-		choosenChattycon = null;
+		chosenChattycoin = null;
 	}
 
 	/**
@@ -813,7 +810,7 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 		String input = inputMessage.getText().toString();
 
 		// Whitespace-only text is not sent, and the chosen coin is kept.
-		if (input == null || input.toString().trim().isEmpty())
+		if (input == null || input.trim().isEmpty())
 			return;
 
 		hideKeyboard();
@@ -826,8 +823,8 @@ public class ChatActivity extends SwipableMenuActivity implements View.OnClickLi
 		request.setTypeOf("1"); // don't change it!
 
 		// A chattycoin is optional and is sent as the request pattern.
-		if (choosenChattycon != null) {
-			request.setPattern(choosenChattycon.getId());
+		if (chosenChattycoin != null) {
+			request.setPattern(chosenChattycoin.getId());
 		}
 
 		sendChatMessage.execute(this, this, request);

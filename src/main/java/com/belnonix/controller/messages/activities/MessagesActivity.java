@@ -20,7 +20,6 @@ import com.belnonix.model.api.MessagePicture;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import pl.welrovia.vautils.model.results.SimpleCompleteResult;
 
@@ -111,12 +110,12 @@ public class MessagesActivity extends SwipableMenuActivity implements View.OnCli
                     avatar = pic.getProfil();
                 }
 
-                // The chat screen receives the sender id, the avatar path and the name under these
-                // plain string keys. Renaming a key changes what ChatActivity is given.
+                // The chat screen receives the sender id, the avatar path and the name under its own
+                // extra keys.
                 Intent intent = new Intent(MessagesActivity.this, ChatActivity.class);
-                intent.putExtra("CurrentFriendsId", item.getSendby());
-                intent.putExtra("CurrentFriendsAvatar", avatar);
-                intent.putExtra("DETAIL_TITLE",item.getName());
+                intent.putExtra(ChatActivity.CURRENT_FRIENDS_ID, item.getSendby());
+                intent.putExtra(ChatActivity.CURRENT_FRIENDS_AVATAR, avatar);
+                intent.putExtra(ChatActivity.TITLE,item.getName());
                 startActivity(intent);
             }
         });
@@ -137,8 +136,7 @@ public class MessagesActivity extends SwipableMenuActivity implements View.OnCli
 
         int unread = 0;
         if (null != contactManager.getMessagesNew()) {
-            List<Message> tmp = contactManager.getMessagesNew();
-            unread = tmp.size();
+            unread = contactManager.getMessagesNew().size();
         }
 
         lblNew.setVisibility(unread > 0 ? View.VISIBLE : View.INVISIBLE);

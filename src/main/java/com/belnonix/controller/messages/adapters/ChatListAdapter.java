@@ -45,7 +45,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> implements OnSimp
 
 
     /**
-     * Static, so it is shared by all instances. getView replaces it on every call.
+     * getView replaces it on every call.
      */
     private ViewHolder holder;
     private Activity activity;
@@ -83,7 +83,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> implements OnSimp
     /**
      * Returned by getItemPositionById when no message matches.
      */
-    public static final int RESOURCE_INVALID_INDEX = -1;
+    public static final int INVALID_POSITION = -1;
 
     /**
      * super receives an empty list, and the real rows arrive through setValues. Members are
@@ -276,9 +276,8 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> implements OnSimp
         input.setKeyMod(modifier);
         input.setMask(mask);
         input.setMaskId(R.drawable.user_male_chat);
-        final ImageView imageView = view;
 
-        imageView.setImageResource(R.drawable.user_male_chat);
+        view.setImageResource(R.drawable.user_male_chat);
         final LoadPictureFromUrlCommand command = new LoadPictureFromUrlCommand();
         RoboGuice.injectMembers(activity, command);
         if(hidePending){
@@ -287,13 +286,13 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> implements OnSimp
         command.execute(activity, new OnSimpleCompleteListener() {
             @Override
             public void onComplete(SimpleCompleteResult result) {
-                imageView.setVisibility(View.VISIBLE);
+                view.setVisibility(View.VISIBLE);
             }
             @Override
             public void onError(String errorCode, Exception exception) {
 
             }
-        },imageView, input);
+        },view, input);
     }
 
     /**
@@ -305,13 +304,12 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> implements OnSimp
         input.setUrl(url);
         input.setKeyMod(modifier);
         input.setMaskId(R.drawable.user_male_chat);
-        final ImageView imageView = view;
 
         Bitmap cached = contactManager.getBitmap(input.getModifiedUrl());
         if(cached != null){
-            imageView.setImageBitmap(cached);
+            view.setImageBitmap(cached);
         }else{
-            imageView.setImageResource(input.getMaskId());
+            view.setImageResource(input.getMaskId());
             boolean alreadyLoading = false;
             for(String s : alreadyInLoadList){
                 if(s != null && s.equals(input.getModifiedUrl())){
@@ -347,8 +345,8 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> implements OnSimp
         int count = 0;
         try{
             count = (values != null ? values.size() : super.getCount());
-        }catch (Exception c){
-            c.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
         return count;
     }
@@ -393,7 +391,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> implements OnSimp
      */
     public int getItemPositionById(String targetID){
         if(targetID == null || targetID.isEmpty()){
-            return RESOURCE_INVALID_INDEX;
+            return INVALID_POSITION;
         }
         for(int i = 0; i<values.size(); i++){
             ChatMessage item = values.get(i);
@@ -401,7 +399,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatMessage> implements OnSimp
                 return i;
             }
         }
-        return RESOURCE_INVALID_INDEX;
+        return INVALID_POSITION;
     }
 
     /**

@@ -36,7 +36,7 @@ public class ChatListFilter extends Filter {
      * Filter runs this method off the UI thread.
      */
     @Override
-    protected FilterResults performFiltering(CharSequence cs) {
+    protected FilterResults performFiltering(CharSequence constraint) {
         FilterResults results = new FilterResults();
         List<ChatMessage> source =  contactManager.getChatMessages();
         results.count = source.size();

@@ -35,7 +35,7 @@ public class ChattycoinsAdapter extends ArrayAdapter<ChattycoinPicture> implemen
     public static final String DATA_SET_CHANGED = "DataSetChanged";
 
     /**
-     * Static, so it is shared by all instances. Each getView call sets it, and loadPhoto reads it.
+     * Each getView call sets it, and loadPhoto reads it.
      */
     private ViewHolder holder;
     private Activity activity;
@@ -123,14 +123,13 @@ public class ChattycoinsAdapter extends ArrayAdapter<ChattycoinPicture> implemen
         input.setKeyMod("Chattycoin");
         input.setMask(mask);
         input.setMaskId(R.drawable.user_male_chat);
-        final ImageView imageView = view;
 
         // holder.avatar is the view passed in from the current getView call. It shows the
         // placeholder until the command sets the image.
         holder.avatar.setImageResource(R.drawable.user_male_chat);
         final LoadPictureFromUrlCommand command = new LoadPictureFromUrlCommand();
         RoboGuice.injectMembers(activity, command);
-        command.execute(activity, imageView, input);
+        command.execute(activity, view, input);
     }
 
     @Override
@@ -148,8 +147,8 @@ public class ChattycoinsAdapter extends ArrayAdapter<ChattycoinPicture> implemen
         int count = 0;
         try{
             count = (values != null ? values.size() : super.getCount());
-        }catch (Exception c){
-            c.printStackTrace();
+        }catch (Exception e){
+            e.printStackTrace();
         }
         return count;
     }

@@ -51,8 +51,7 @@ public class MessageListAdapter extends ArrayAdapter<Message> implements OnSimpl
 
     private List<Message> values;
     /**
-     * Static, so shared by every adapter and always holding the row bound last in getView;
-     * loadPhoto writes the avatar through it.
+     * Always holds the row bound last in getView; loadPhoto writes the avatar through it.
      */
     private ViewHolder holder;
     private Filter filter;
@@ -122,8 +121,8 @@ public class MessageListAdapter extends ArrayAdapter<Message> implements OnSimpl
         holder.name.setText(message.getName());
 
         // True when content is null or empty; in that case the text value is shown instead.
-        final boolean hasText = message.getContent() == null || message.getContent().isEmpty();
-        holder.message.setText(hasText ? message.getTextVal() : message.getContent());
+        final boolean isContentEmpty = message.getContent() == null || message.getContent().isEmpty();
+        holder.message.setText(isContentEmpty ? message.getTextVal() : message.getContent());
 
         final String date = dateUtil.parseBasicApiDate(message.getDate());
         holder.date.setText(date);
@@ -138,10 +137,10 @@ public class MessageListAdapter extends ArrayAdapter<Message> implements OnSimpl
         // A non-empty profile path on the first picture overrides the picture field; either path
         // is appended to the fixed host.
         String url = message.getPicture();
-        MessagePicture urlFromPictures;
-        if (message.getPictures() == null || message.getPictures().isEmpty()) urlFromPictures = null;
-        else urlFromPictures = message.getPictures().get(0);
-        if (urlFromPictures != null && urlFromPictures.getProfil() != null && !urlFromPictures.getProfil().isEmpty()) url = urlFromPictures.getProfil();
+        MessagePicture firstPicture;
+        if (message.getPictures() == null || message.getPictures().isEmpty()) firstPicture = null;
+        else firstPicture = message.getPictures().get(0);
+        if (firstPicture != null && firstPicture.getProfil() != null && !firstPicture.getProfil().isEmpty()) url = firstPicture.getProfil();
         url = ApiUrls.SERVER_WEB + url;
         loadPhoto(url, hasCounter, message.getGender());
 
@@ -170,9 +169,9 @@ public class MessageListAdapter extends ArrayAdapter<Message> implements OnSimpl
         {
             holder.avatar.setImageResource(parser.getUserNoAvatarCode(gender, hasCounter ? AvatarState.COUNTER : AvatarState.STATUS));
 
-            for (String urlIterator : alreadyInLoadList)
+            for (String pendingUrl : alreadyInLoadList)
             {
-                if (urlIterator != null && urlIterator.equals(input.getModifiedUrl())) return;
+                if (pendingUrl != null && pendingUrl.equals(input.getModifiedUrl())) return;
             }
 
             alreadyInLoadList.add(input.getModifiedUrl());

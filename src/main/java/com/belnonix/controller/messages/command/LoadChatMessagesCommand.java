@@ -52,8 +52,8 @@ public class LoadChatMessagesCommand extends HttpCommand {
     @Inject
     protected ApiParser parser;
 
-    public void execute(Context input, OnSimpleCompleteListener handlers, ChatRequest request) {
-        this.context = input;
+    public void execute(Context context, OnSimpleCompleteListener handlers, ChatRequest request) {
+        this.context = context;
         this.handlers = handlers;
 
         this.input = new HttpRestUtilInput(ChatResponse.class, userManager.getAuthenticationCookie());
@@ -62,7 +62,7 @@ public class LoadChatMessagesCommand extends HttpCommand {
         // The progress slider is shown only while notSilent is true. The flag is never reset here,
         // so an instance set silent stays silent for later calls.
         if (notSilent) {
-            this.dialog = setupSlider(loading, input);
+            this.dialog = setupSlider(loading, context);
         }
 
         sendRequest();
@@ -104,20 +104,20 @@ public class LoadChatMessagesCommand extends HttpCommand {
             return; //don't have any messages to insert
         }
 
-        List<ChatMessage> myContacts = contactManager.getChatMessages();
+        List<ChatMessage> storedMessages = contactManager.getChatMessages();
         for (ChatMessage newEntry : messages) {
             boolean found = false;
             if (newEntry == null || newEntry.getId() == null) {
                 continue;
             }
-            for (ChatMessage myContact : myContacts) {
-                if (myContact != null && myContact.getId() != null && myContact.getId().equals(newEntry.getId())) {
+            for (ChatMessage storedMessage : storedMessages) {
+                if (storedMessage != null && storedMessage.getId() != null && storedMessage.getId().equals(newEntry.getId())) {
                     found = true;
                     break;
                 }
             }
             if (!found) {
-                myContacts.add(newEntry);
+                storedMessages.add(newEntry);
             }
         }
     }

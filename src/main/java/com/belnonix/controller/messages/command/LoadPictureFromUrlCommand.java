@@ -101,8 +101,8 @@ public class LoadPictureFromUrlCommand extends LoadCommand implements OnSimpleCo
     }
 
     @Override
-    public void onError(String s, Exception e) {
-        handlers.onError(s, e);
+    public void onError(String errorCode, Exception e) {
+        handlers.onError(errorCode, e);
     }
 
     /**

@@ -18,7 +18,7 @@ import roboguice.inject.InjectResource;
  */
 public class RefreshMoneyStatsCommand extends LoadCommand implements OnSimpleCompleteListener {
     public static final String REFRESH_DATA_COMPLETE = "RefreshDataComplete";
-    public static final String REFRESH__DATA_ERROR = "RefreshDataError";
+    public static final String REFRESH_DATA_ERROR = "RefreshDataError";
 
     private Context context;
     private OnSimpleCompleteListener handlers;
@@ -31,8 +31,8 @@ public class RefreshMoneyStatsCommand extends LoadCommand implements OnSimpleCom
     @Inject
     protected GetPriceCommand getPrice;
 
-    public void execute(Context input, OnSimpleCompleteListener handlers) {
-        this.context = input;
+    public void execute(Context context, OnSimpleCompleteListener handlers) {
+        this.context = context;
         this.handlers = handlers;
 
         // This command listens to both sub-commands, so onComplete separates the steps by result
@@ -43,7 +43,7 @@ public class RefreshMoneyStatsCommand extends LoadCommand implements OnSimpleCom
     @Override
     public void onComplete(SimpleCompleteResult simpleCompleteResult) {
         if (simpleCompleteResult == null || simpleCompleteResult.getResultCode() == null) {
-            onError(REFRESH__DATA_ERROR, new Exception());
+            onError(REFRESH_DATA_ERROR, new Exception());
             return;
         }
         String code = simpleCompleteResult.getResultCode();
@@ -55,9 +55,9 @@ public class RefreshMoneyStatsCommand extends LoadCommand implements OnSimpleCom
     }
 
     @Override
-    public void onError(String s, Exception e) {
+    public void onError(String errorCode, Exception e) {
         // The caller is notified first, then the error text is shown using the stored context.
-        handlers.onError(s, e);
+        handlers.onError(errorCode, e);
         this.showErrorMsg(errorText, e, context);
     }
 }

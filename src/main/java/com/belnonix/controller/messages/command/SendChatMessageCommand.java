@@ -50,15 +50,15 @@ public class SendChatMessageCommand extends HttpCommand {
     @Inject
     protected GetCoinsCommand getCoins;
 
-    public void execute(Context input, OnSimpleCompleteListener handlers, SendChatRequest request) {
-        this.context = input;
+    public void execute(Context context, OnSimpleCompleteListener handlers, SendChatRequest request) {
+        this.context = context;
         this.handlers = handlers;
         this.input = new HttpRestUtilInput(ChatResponse.class, userManager.getAuthenticationCookie());
         this.request = request;
 
         // This slider stays open through the reload and the coin refresh. It is dismissed only on
         // "CoinsLoadComplete" or on an error.
-        this.dialog = setupSlider(loading, input);
+        this.dialog = setupSlider(loading, context);
 
         sendRequest();
     }

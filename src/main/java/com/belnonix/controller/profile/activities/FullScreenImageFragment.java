@@ -50,7 +50,7 @@ public class FullScreenImageFragment extends RoboFragment implements OnSimpleCom
      * The fields are set on the instance and not in the arguments Bundle, so a fragment the system
      * recreates has them unset.
      */
-    public static FullScreenImageFragment newInstance(PhotoOverviewActivity parent, OnSimpleCompleteListener handlers, String url, Bitmap profile_frame) {
+    public static FullScreenImageFragment newInstance(PhotoOverviewActivity parent, OnSimpleCompleteListener handlers, String url, Bitmap mask) {
         FullScreenImageFragment fragment = new FullScreenImageFragment();
         fragment.setHandlers(handlers);
 
@@ -58,7 +58,7 @@ public class FullScreenImageFragment extends RoboFragment implements OnSimpleCom
         // null, so loadView still starts a load.
         fragment.urlToLoad = ApiUrls.SERVER_WEB + url;
         fragment.parent = parent;
-        fragment.mask = profile_frame;
+        fragment.mask = mask;
 
         return fragment;
     }

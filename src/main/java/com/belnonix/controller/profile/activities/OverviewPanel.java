@@ -78,7 +78,7 @@ public class OverviewPanel {
         items.add(createItem(R.string.skin_color, user.getSkinColor()));
         // The marker row and the profile text row share one label and stay next to each other in
         // this order.
-        items.add(createItem(R.string.wizard_profile_text, "!@#$%^&*")); //fixed marker value instead of a text
+        items.add(createItem(R.string.wizard_profile_text, PanelAdapter.MAIN_TITLE_SIGN));
         items.add(createItem(R.string.wizard_profile_text, user.getProfiltext()));
 
 
@@ -92,8 +92,7 @@ public class OverviewPanel {
      */
     private BasicNameValuePair createItem(int resKey, String value) {
         String key = context.getResources().getString(resKey);
-        BasicNameValuePair item = new BasicNameValuePair(key, value);
-        return item;
+        return new BasicNameValuePair(key, value);
     }
 
 }

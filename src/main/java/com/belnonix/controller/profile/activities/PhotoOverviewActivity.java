@@ -213,8 +213,7 @@ public class PhotoOverviewActivity extends RoboFragmentActivity implements OnSim
             }
         });
 
-        AlertDialog dialog = builder.show();
-        dialog.setCanceledOnTouchOutside(true);
+        builder.show().setCanceledOnTouchOutside(true);
     }
 
 

@@ -118,7 +118,7 @@ public class PhotosPanel implements OnSimpleCompleteListener, SwipeRefreshLayout
         // contact with no pictures gets no rows.
         if ((list == null || list.isEmpty()) && isUser) {
             RawPicture blankItem = new RawPicture();
-            blankItem.setFilename("BlankItem");
+            blankItem.setFilename(PhotoListAdapter.BLANK_ITEM);
             PictureListItem item = new PictureListItem();
             item.add(blankItem);
             pictures.add(item);
@@ -189,7 +189,7 @@ public class PhotosPanel implements OnSimpleCompleteListener, SwipeRefreshLayout
 
         final Uri uri = ((UriResult)result).getUri();
         // The upload is always sent with rotation 0.
-        uploadPhoto.execute(activity, this, uri, (int)0);
+        uploadPhoto.execute(activity, this, uri, 0);
     }
 
 
@@ -203,8 +203,7 @@ public class PhotosPanel implements OnSimpleCompleteListener, SwipeRefreshLayout
      * handled here.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean imagePickerResult = imagePicker.onActivityResult( requestCode, resultCode, data);
-        if (imagePickerResult) {
+        if (imagePicker.onActivityResult( requestCode, resultCode, data)) {
             return true;
         }
 
@@ -243,16 +242,16 @@ public class PhotosPanel implements OnSimpleCompleteListener, SwipeRefreshLayout
         String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.ImageColumns.DATE_ADDED};
 
         String sortOrder = MediaStore.Images.ImageColumns.DATE_ADDED + " desc";
-        Cursor myCursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, sortOrder);
 
         int rotation = 0;
-        if(myCursor != null && myCursor.getCount() != 0 && myCursor.moveToNext()) {
-            rotation = myCursor.getInt(0);
+        if(cursor != null && cursor.getCount() != 0 && cursor.moveToNext()) {
+            rotation = cursor.getInt(0);
         }
-        if (myCursor != null) {
+        if (cursor != null) {
             // The cursor is closed whether or not a row was read.
-            myCursor.close();
+            cursor.close();
         }
 
         return rotation;

@@ -151,8 +151,7 @@ public class ProfileEditActivity extends PushableActivity implements View.OnClic
         // applies default layout params.
         View view = LayoutInflater.from(this).inflate(R.layout.profile_edit_item, null);
 
-        String title = getResources().getString(resId);
-        ((TextView)view.findViewById(R.id.title_lbl)).setText(title);
+        ((TextView)view.findViewById(R.id.title_lbl)).setText(getResources().getString(resId));
         ((TextView)view.findViewById(R.id.value_lbl)).setText(value);
 
         return view;

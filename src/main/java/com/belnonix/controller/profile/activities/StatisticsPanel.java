@@ -60,15 +60,15 @@ public class StatisticsPanel implements View.OnClickListener, OnSimpleCompleteLi
 	
 	private View panel;
 	
-	private TextView noFriend;
+	private TextView lblNotFriend;
 	
 	private RawContact contact;
 	
 	private ContactMenu contactMenu;
 	
-	public StatisticsPanel(Context ctx, View fragmentContent, boolean isUser) {
+	public StatisticsPanel(Context ctx, View panelStats, boolean isUser) {
 		context = ctx;
-        this.panel = fragmentContent;
+        this.panel = panelStats;
 
 		// Injection has to run before setup, because setup reads the injected managers, the parser
 		// and the yes/no strings.
@@ -91,8 +91,8 @@ public class StatisticsPanel implements View.OnClickListener, OnSimpleCompleteLi
 		}
 		
 		PanelAdapter panelAdapter = new PanelAdapter(context, values);
-		ListView profilePanel = (ListView)panel.findViewById(R.id.item_list);
-        profilePanel.setAdapter(panelAdapter);
+		ListView list = (ListView)panel.findViewById(R.id.item_list);
+        list.setAdapter(panelAdapter);
 	}
 
 	private List<BasicNameValuePair> setupUserStats() {
@@ -129,9 +129,9 @@ public class StatisticsPanel implements View.OnClickListener, OnSimpleCompleteLi
 			values.add(createItem(R.string.hearts, statistics.getHearts()));
 			
 			// hide the "not friend" button
-			TextView myText = (TextView)panel.findViewById(R.id.not_friend_text);
+			TextView notFriendText = (TextView)panel.findViewById(R.id.not_friend_text);
 			// The own profile never offers a friend invitation.
-			myText.setVisibility(View.GONE);
+			notFriendText.setVisibility(View.GONE);
 		}
 		return values;
 	}
@@ -157,11 +157,11 @@ public class StatisticsPanel implements View.OnClickListener, OnSimpleCompleteLi
 			boolean isFriend = parser.string2boolean(statistics.getFriends());
 			boolean showFriendText = !isFriend;
 			// shows or hides the "not friend" button
-			noFriend = (TextView)panel.findViewById(R.id.not_friend_text);
+			lblNotFriend = (TextView)panel.findViewById(R.id.not_friend_text);
 			// The listener is cleared first. Only onInvitationCheckComplete sets it again, so taps
 			// before the status check returns do nothing.
-			noFriend.setVisibility(showFriendText ? View.VISIBLE : View.GONE);
-			noFriend.setOnClickListener(null);
+			lblNotFriend.setVisibility(showFriendText ? View.VISIBLE : View.GONE);
+			lblNotFriend.setOnClickListener(null);
 			// Heart, message and gift rows are listed only for friends; a non-friend sees just the
 			// two headings and two flags.
 			if(showFriendText){
@@ -214,9 +214,7 @@ public class StatisticsPanel implements View.OnClickListener, OnSimpleCompleteLi
 	 */
 	private BasicNameValuePair createItem(int id, String value){
 		String name = context.getResources().getString(id);
-		BasicNameValuePair item = new BasicNameValuePair(name, value);
-		
-		return item;
+		return new BasicNameValuePair(name, value);
 	}
 
 	@Override
@@ -256,15 +254,15 @@ public class StatisticsPanel implements View.OnClickListener, OnSimpleCompleteLi
 	 * Once an invitation is sent, further taps on the text do nothing.
 	 */
 	private void onFriendInviteComplete(){
-		noFriend.setOnClickListener(null);
+		lblNotFriend.setOnClickListener(null);
 	}
 	
 	private void onInvitationCheckComplete(){
 		// Taps open the invitation menu only while no invitation has been sent.
 		if(contact.getWasInviteSent() == FriendInvitationStatus.SEND){
-			noFriend.setOnClickListener(null);
+			lblNotFriend.setOnClickListener(null);
 		} else {
-			noFriend.setOnClickListener(this);
+			lblNotFriend.setOnClickListener(this);
 		}
 	}
 

@@ -222,9 +222,9 @@ public class PhotoListAdapter extends ArrayAdapter<PictureListItem> implements O
 				// also require isFriend.
 				if(hdPicture != null && (isUser || !photo.isFriendsonly() || isFriend)) {
 					Intent intent = new Intent(activity, PhotoOverviewActivity.class);
-					intent.putExtra("ImageUrl", ApiUrls.SERVER_WEB + hdPicture.getFilename());
-					intent.putExtra("ImageId", hdPicture.getPic_id());
-					intent.putExtra("IsUser", isUser);
+					intent.putExtra(PhotoOverviewActivity.IMAGE_URL, ApiUrls.SERVER_WEB + hdPicture.getFilename());
+					intent.putExtra(PhotoOverviewActivity.IMAGE_ID, hdPicture.getPic_id());
+					intent.putExtra(PhotoOverviewActivity.IS_USER, isUser);
 					intent.putExtra(PhotoOverviewActivity.IS_FRIEND, isFriend);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					activity.startActivityForResult(intent, PHOTO_OVERVIEW_REQUEST);
@@ -261,8 +261,7 @@ public class PhotoListAdapter extends ArrayAdapter<PictureListItem> implements O
 						}
 					});
 
-					AlertDialog dialog = builder.show();
-					dialog.setCanceledOnTouchOutside(true);
+					builder.show().setCanceledOnTouchOutside(true);
 					return true;
 				}
 				return false;
@@ -301,8 +300,8 @@ public class PhotoListAdapter extends ArrayAdapter<PictureListItem> implements O
 			view.setImageResource(input.getMaskId());
 			
 			// kill already called operations
-			for(String existingId: alreadyInLoadList){
-				if(existingId != null && existingId.equals(input.getModifiedUrl())){
+			for(String loadingKey: alreadyInLoadList){
+				if(loadingKey != null && loadingKey.equals(input.getModifiedUrl())){
 					return;
 				}
 			}

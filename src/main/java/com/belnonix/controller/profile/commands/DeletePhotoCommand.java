@@ -71,7 +71,7 @@ public class DeletePhotoCommand extends HttpCommand {
         // the user answers the dialog.
         dialogUtil.showOkCancelDialog(context, "", confirm, yes, no, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface arg0, final int arg1) {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
                 onConfirmedDelete();
 
             }
@@ -106,11 +106,9 @@ public class DeletePhotoCommand extends HttpCommand {
 
         final SimpleResponse response = (SimpleResponse) result.getResponseEntity().getBody();
 
-        final Boolean hasError = hasError(response, DELETE_PHOTO_ERROR);
-
         // On a server-side error the chain stops here. No reload starts and onComplete is never
         // sent.
-        if(hasError) return;
+        if(hasError(response, DELETE_PHOTO_ERROR)) return;
 
         // This command is its own listener for the reload. The completion codes come back through
         // onOtherResponse.

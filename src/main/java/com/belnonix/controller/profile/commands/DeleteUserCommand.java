@@ -62,7 +62,7 @@ public class DeleteUserCommand extends HttpCommand {
 
         dialogUtil.showOkCancelDialog(context, "", confirm, yes, no, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface arg0, final int arg1) {
+            public void onClick(final DialogInterface dialogInterface, final int which) {
                 onConfirmedDelete();
 
             }
@@ -97,9 +97,7 @@ public class DeleteUserCommand extends HttpCommand {
 
         final SimpleResponse response = (SimpleResponse) result.getResponseEntity().getBody();
 
-        final Boolean hasError = hasError(response, DELETE_USER_ERROR);
-
-        if (hasError) return;
+        if (hasError(response, DELETE_USER_ERROR)) return;
 
         // On success, onComplete is never called. The caller sees success only through the screen
         // change.

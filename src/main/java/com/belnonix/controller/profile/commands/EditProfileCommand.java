@@ -75,9 +75,7 @@ public class EditProfileCommand extends HttpCommand {
 
         final SimpleResponse response = (SimpleResponse) result.getResponseEntity().getBody();
 
-        final Boolean hasError = hasError(response, PROFILE_EDIT_ERROR);
-
-        if(hasError) return;
+        if(hasError(response, PROFILE_EDIT_ERROR)) return;
 
         // Reloads so that the cached user reflects the edit. The reload's result returns through
         // onOtherResponse.

@@ -68,9 +68,7 @@ public class LoadContactPersonalDataCommand extends HttpCommand {
 
         final ContactProfileResponse response = (ContactProfileResponse) result.getResponseEntity().getBody();
 
-        final Boolean hasError = hasError(response, CONTACT_LOAD_ERROR);
-
-        if(hasError) return;
+        if(hasError(response, CONTACT_LOAD_ERROR)) return;
 
         // ContactManager is filled before the listener fires, so a handler of
         // CONTACT_LOAD_COMPLETE can read it.

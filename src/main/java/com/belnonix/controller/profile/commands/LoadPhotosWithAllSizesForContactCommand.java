@@ -22,7 +22,7 @@ import roboguice.inject.InjectResource;
 public class LoadPhotosWithAllSizesForContactCommand extends LoadCommand implements OnSimpleCompleteListener {
 
     public final static String LOAD_PHOTOS_WITH_ALL_SIZES_FOR_CONTACT_COMPLETE = "LoadPhotosWithAllSizesForContactComplete";
-    public final static String LOAD_PHOTOS_WITH_ALL_SIZESFOR_CONTACT_ERROR = "LoadPhotosWithAllSizesForContactError";
+    public final static String LOAD_PHOTOS_WITH_ALL_SIZES_FOR_CONTACT_ERROR = "LoadPhotosWithAllSizesForContactError";
 
     private OnSimpleCompleteListener handlers;
 
@@ -69,7 +69,7 @@ public class LoadPhotosWithAllSizesForContactCommand extends LoadCommand impleme
 
         // A null result or result code counts as a failure.
         if(result == null || result.getResultCode() == null) {
-            onError(LOAD_PHOTOS_WITH_ALL_SIZESFOR_CONTACT_ERROR, new Exception());
+            onError(LOAD_PHOTOS_WITH_ALL_SIZES_FOR_CONTACT_ERROR, new Exception());
             return;
         }
 

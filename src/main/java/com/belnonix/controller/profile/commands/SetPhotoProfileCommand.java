@@ -81,10 +81,8 @@ public class SetPhotoProfileCommand extends HttpCommand {
 
         final SimpleResponse response = (SimpleResponse) result.getResponseEntity().getBody();
 
-        final Boolean hasError = hasError(response, PHOTO_SET_AS_PROFILE_ERROR);
-
         // On a server-side error the chain stops here and onComplete is never sent.
-        if(hasError) return;
+        if(hasError(response, PHOTO_SET_AS_PROFILE_ERROR)) return;
 
 
         // Reloads the user so the new profile picture is reflected. The result returns through

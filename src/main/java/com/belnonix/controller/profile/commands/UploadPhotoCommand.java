@@ -125,7 +125,7 @@ public class UploadPhotoCommand extends HttpCommand
             case "BitmapRotatedComplete":
                 if (result instanceof BitmapResult)
                 {
-                    encryptBitmap((BitmapResult) result);
+                    encodeBitmap((BitmapResult) result);
                     return;
                 }
                 break;
@@ -141,10 +141,10 @@ public class UploadPhotoCommand extends HttpCommand
             BitmapRotator rotator = new BitmapRotator(context, this, rotation);
             rotator.execute(result.getBitmap());
         } else
-            encryptBitmap(result);
+            encodeBitmap(result);
     }
 
-    private void encryptBitmap(BitmapResult result)
+    private void encodeBitmap(BitmapResult result)
     {
         Base64AsyncEncoder encoder = new Base64AsyncEncoder(context, this);
         encoder.execute(result.getBitmap());

@@ -72,14 +72,16 @@ public class UserGridAdapter extends ArrayAdapter<RawContact> implements OnSimpl
 
 	/**
 	 * Chains with null handlers, so setValues notifies nobody for adapters built this way. The
-	 * resource ids must be assigned before createMask, which decodes maskResourceId.
+	 * mask is decoded again only when it differs from the one the chained constructor decoded.
 	 */
 	public UserGridAdapter(Activity context, int maskResId, int maleMaskResId, int itemResId, List<RawContact> values) {
 		this(context, values, null);
-		maskResourceId = maskResId;
 		itemResourceId = itemResId;
 		maleMaskResourceId = maleMaskResId;
-		createMask();
+		if (maskResourceId != maskResId) {
+			maskResourceId = maskResId;
+			createMask();
+		}
 	}
 
 	/**
